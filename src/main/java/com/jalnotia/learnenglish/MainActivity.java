@@ -10,6 +10,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -58,9 +60,13 @@ import com.jalnotia.learnenglish.fragment.TabHomeFragment;
 import com.jalnotia.learnenglish.fragment.TabSettingFragment;
 import com.jalnotia.learnenglish.fragment.TabVocabFragment;
 import com.jalnotia.learnenglish.object.OnKeyboardVisibilityListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import eaglecs.lib.awabeapp.AdmodJalnotiaAppActivity;
 import eaglecs.lib.awabeapp.AppEntry;
+import eaglecs.lib.awabeapp.DefJalnotiaApp;
 import eaglecs.lib.awabeapp.JalnotiaAppActivity;
 import eaglecs.lib.awabeapp.RatingJalnotiaAppActivity;
 import eaglecs.lib.base.BaseActionBarActivity;
@@ -666,5 +672,46 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             intent.setData(Uri.parse("package:" + getPackageName()));
         }
         startActivity(intent);
+    }
+
+    public static void initImageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    public static void displayImage(String url, ImageView imageView) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoader.getInstance().displayImage(url, imageView, options);
+    }
+
+    /**
+     * Reads the app list that getJalnotiaAppDB downloaded into DefJalnotiaApp.appList. A missing or
+     * unreadable file leaves the list as it was.
+     */
+    private void getAppList() {
+        File storageDir = UtilStorage.getStorageDirByMinFreeSpace(this, "com.jalnotia", 1024 * 1024 * 2, true);
+        if (storageDir == null) return;
+        File file = new File(storageDir, getString(R.string.sdcard_jalnotia_db_new));
+        if (!file.exists()) return;
+        ArrayList<AppEntry> list = new ArrayList<>();
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null,
+                SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+             Cursor cursor = database.rawQuery("SELECT package, name, description FROM app", null)) {
+            while (cursor.moveToNext()) {
+                AppEntry appEntry = new AppEntry();
+                appEntry.setStrpackage(cursor.getString(0));
+                appEntry.setName(cursor.getString(1));
+                appEntry.setDescription(cursor.getString(2));
+                list.add(appEntry);
+            }
+        } catch (Exception e) {
+            Log.e("getAppList", e.toString());
+            return;
+        }
+        DefJalnotiaApp.appList = list;
     }
 }

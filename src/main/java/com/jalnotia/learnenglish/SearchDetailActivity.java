@@ -44,7 +44,8 @@ import java.util.TimerTask;
 
 /**
  * Practice screen for one phrase passed in the intent. It scores the user's pronunciation from 1
- * to 5 stars and saves the score on the phrase's bookmark.
+ * to 5 stars and saves the score on the phrase's bookmark. PracticePhraseActivity extends it to
+ * practise a list of phrases.
  */
 public class SearchDetailActivity extends BaseActivity {
 	PracticePhraseFragment curentFragment;
@@ -71,11 +72,7 @@ public class SearchDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_practice_phrase);
 
-		// Any value other than 1 to 3 falls through to the fourth colour in initNextQuestion. The
-		// same value is passed to the fragment.
-		typeItemColor = UtilRandom.random(1, 4);
-		phraseCurrentEntry = (PhraseEntry) getIntent().getSerializableExtra(
-				"EXTRA_PHRASE_ENTRY");
+		readIntent();
 		// Without an entry nothing is set up: no fragment, speaker, listeners, ads or bookmark.
 		if (phraseCurrentEntry == null)
 			return;
@@ -135,10 +132,23 @@ public class SearchDetailActivity extends BaseActivity {
 		new BookMarkDB(this.getApplicationContext()).addBookmarkEntry(phraseCurrentEntry);
 	}
 
+	/**
+	 * Sets the colour and the phrase to practise. PracticePhraseActivity reads them from its list
+	 * instead.
+	 */
+	protected void readIntent() {
+		// Any value other than 1 to 3 falls through to the fourth colour in initNextQuestion. The
+		// same value is passed to the fragment.
+		typeItemColor = UtilRandom.random(1, 4);
+		phraseCurrentEntry = (PhraseEntry) getIntent().getSerializableExtra(
+				"EXTRA_PHRASE_ENTRY");
+	}
+
     /**
-     * Tints the hand buttons with the chosen colour, then always hides them.
+     * Tints the hand buttons with the chosen colour, then always hides them. PracticePhraseActivity
+     * shows them again for its list.
      */
-    private void initNextQuestion() {
+    protected void initNextQuestion() {
 		final ImageButton imgNext = (ImageButton) findViewById(R.id.img_hand_right);
 		final ImageButton imgBack = (ImageButton) findViewById(R.id.img_hand_left);
 
@@ -169,7 +179,11 @@ public class SearchDetailActivity extends BaseActivity {
  		fragTransaction.commit();
 	}
 
-	private void changeFragment(boolean isNext){
+	/**
+	 * Shows phraseCurrentEntry in a new fragment, sliding in from the right for the next phrase
+	 * and from the left for the previous one.
+	 */
+	protected void changeFragment(boolean isNext){
 		curentFragment = PracticePhraseFragment.newInstance(phraseCurrentEntry, typeItemColor);
 		FragmentTransaction fragTransaction = getFragmentManager()
 				.beginTransaction();

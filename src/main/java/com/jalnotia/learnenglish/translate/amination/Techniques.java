@@ -1,0 +1,5 @@
+package com.jalnotia.learnenglish.translate.amination;
+
+public enum Techniques {
+    FadeIn
+}

@@ -1,0 +1,101 @@
+package com.jalnotia.learnenglish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for tests and the start: starts the local stand-in server, launches
+ * activities under Robolectric, runs the main looper while background work finishes, and follows
+ * the activities the app starts.
+ */
+public final class AppDriver {
+    static {
+        StubServer.start(Integer.getInteger("http.proxyPort", 18080));
+    }
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper, 50 ms of clock at a time, until the condition holds (10 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The next activity that the given one (or the application) starts, waiting for it. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            found[0] = shadowOf(from).getNextStartedActivity();
+            if (found[0] == null) {
+                found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the app at SplashActivity and follows it to MainActivity. */
+    public static MainActivity launchApp() {
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        Intent next = nextStarted(splash);
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("SplashActivity did not open MainActivity: " + next);
+        }
+        MainActivity main = start(MainActivity.class, next);
+        waitFor(() -> false == main.isFinishing() && texts(main.getWindow().getDecorView()).length() > 0);
+        return main;
+    }
+
+    /** Every shown text under the view, one line each. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

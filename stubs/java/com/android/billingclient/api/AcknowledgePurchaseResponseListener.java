@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing library class of the same name: a plain replacement with only the
+// members this app calls. It holds no purchase and has nothing to sell: the user is never pro.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

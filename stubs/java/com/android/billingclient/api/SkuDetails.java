@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library class of the same name: a plain replacement with only the
+// members this app calls. It holds no purchase and has nothing to sell: the user is never pro.
+package com.android.billingclient.api;
+
+/** Never instantiated by the stand-in: there is nothing to sell. */
+public abstract class SkuDetails {
+    public abstract String getSku();
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name: a plain replacement with only the
+// members this app calls. It never serves an ad: every load ends in "no fill".
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

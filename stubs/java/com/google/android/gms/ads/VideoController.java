@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name: a plain replacement with only the
+// members this app calls. It never serves an ad: every load ends in "no fill".
+package com.google.android.gms.ads;
+
+public abstract class VideoController {
+    public abstract void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);
+
+    public abstract boolean hasVideoContent();
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}
