@@ -10,9 +10,10 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 /**
- * Connects at once and answers every query with an empty list. A billing flow is refused with
- * ITEM_UNAVAILABLE, the purchases listener is never called, and an acknowledgement is answered
- * ITEM_NOT_OWNED, so nothing here can make the user pro.
+ * Connects at once and answers every query with an empty list; a SKU query, the step before a
+ * purchase, is answered ITEM_UNAVAILABLE. A billing flow is refused with ITEM_UNAVAILABLE, the
+ * purchases listener is never called, and an acknowledgement is answered ITEM_NOT_OWNED, so
+ * nothing here can make the user pro.
  */
 public class BillingClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -38,7 +39,7 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         mainHandler.post(() -> listener.onSkuDetailsResponse(
-                result(BillingResponseCode.OK), new ArrayList<SkuDetails>()));
+                result(BillingResponseCode.ITEM_UNAVAILABLE), new ArrayList<SkuDetails>()));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params,
