@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,16 +53,36 @@ public final class AppDriver {
         return activity;
     }
 
+    private static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The next activity that the given one (or the application) starts, waiting for it. */
     public static Intent nextStarted(Activity from) {
         Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(from)) != null);
+        return found[0];
+    }
+
+    /**
+     * The next start of that class, passing over others (e.g. the remove-ads offer that MainActivity
+     * opens at random, or a topic's audio download).
+     */
+    public static Intent nextStarted(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
         waitFor(() -> {
-            found[0] = shadowOf(from).getNextStartedActivity();
-            if (found[0] == null) {
-                found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (Intent next; (next = started(from)) != null; ) {
+                if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
             }
-            return found[0] != null;
+            return false;
         });
+        if (found[0] == null) {
+            throw new AssertionError(cls.getSimpleName() + " not opened");
+        }
         return found[0];
     }
 
@@ -73,6 +94,8 @@ public final class AppDriver {
             throw new AssertionError("SplashActivity did not open MainActivity: " + next);
         }
         MainActivity main = start(MainActivity.class, next);
+        // The text-to-speech engine reports itself ready, as Android's does.
+        shadowOf(MainActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor(() -> false == main.isFinishing() && texts(main.getWindow().getDecorView()).length() > 0);
         return main;
     }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.*;
 
@@ -47,7 +46,7 @@ public class PhraseAudioFavouriteTest {
         String shown = AppDriver.texts(p.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("Greetings\nHello\nHola\nGood morning\nBuenos días\n"));
         assertTrue(shown, shown.endsWith("See you later\nHasta luego\n"));
-        Intent download = next(p, DownloadAudioActivity.class);
+        Intent download = AppDriver.nextStarted(p, DownloadAudioActivity.class);
         CategoryEntry topic = (CategoryEntry) download.getSerializableExtra("EXTRA_CATEFORY_ENTRY");
         assertEquals("https://downloads.example/s/communicate.zip?dl=1", topic.getUrlAudio());
 
@@ -203,11 +202,9 @@ public class PhraseAudioFavouriteTest {
     /** From the app's start, taps the tab and then its topic at the position; the intent it sends. */
     private Intent tapTopic(int tab, int position) {
         main = AppDriver.launchApp();
-        // The text-to-speech engine reports itself ready, as Android's would.
-        shadowOf(MainActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         click(main.findViewById(tab));
         click(row(main.findViewById(R.id.lv_category), position, R.id.item_general));
-        return next(main, PhraseActivity.class);
+        return AppDriver.nextStarted(main, PhraseActivity.class);
     }
 
     private PhraseActivity open(Intent intent) {
@@ -219,19 +216,9 @@ public class PhraseAudioFavouriteTest {
 
     /** Runs the download screen that the phrase list opened until it closes. */
     private DownloadAudioActivity download(PhraseActivity p) {
-        DownloadAudioActivity d = AppDriver.start(DownloadAudioActivity.class, next(p, DownloadAudioActivity.class));
+        DownloadAudioActivity d = AppDriver.start(DownloadAudioActivity.class, AppDriver.nextStarted(p, DownloadAudioActivity.class));
         assertTrue(AppDriver.waitFor(d::isFinishing));
         return d;
-    }
-
-    /** The next started activity of the class, passing over others (e.g. RemoveAdsActivity). */
-    private static Intent next(android.app.Activity from, Class<?> cls) {
-        for (Intent i = AppDriver.nextStarted(from); i != null; i = AppDriver.nextStarted(from)) {
-            if (i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not opened");
     }
 
     /** The download screen's intent for a vocabulary topic with that archive. */

@@ -84,7 +84,7 @@ public class PracticeTest {
         ListView list = main.findViewById(R.id.listphrase);
         layout(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent open = next(main, SearchDetailActivity.class);
+        Intent open = parcelled(AppDriver.nextStarted(main, SearchDetailActivity.class));
         PhraseEntry picked = (PhraseEntry) open.getSerializableExtra("EXTRA_PHRASE_ENTRY");
         SearchDetailActivity detail = AppDriver.start(SearchDetailActivity.class, open);
         assertEquals("Where is the station?", title(detail));
@@ -196,22 +196,13 @@ public class PracticeTest {
         AppDriver.waitFor(() -> topics.getAdapter() != null);
         layout(topics);
         click(topics.getChildAt(0).findViewById(R.id.item_general));
-        topic = Robolectric.buildActivity(PhraseActivity.class, next(main, PhraseActivity.class)).setup();
+        topic = Robolectric.buildActivity(PhraseActivity.class, parcelled(AppDriver.nextStarted(main, PhraseActivity.class))).setup();
         PhraseActivity phrases = topic.get();
         AppDriver.waitFor(() -> phrases.adapter != null);
         ListView list = phrases.findViewById(R.id.listphrase);
         layout(list);
         click(list.getChildAt(row).findViewById(R.id.ln_item_phrase));
-        return AppDriver.start(PracticePhraseActivity.class, next(phrases, PracticePhraseActivity.class));
-    }
-
-    /** The next start of cls, skipping others (the topic's audio download, the remove-ads offer). */
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent next;
-        do {
-            next = AppDriver.nextStarted(from);
-        } while (!next.getComponent().getClassName().equals(cls.getName()));
-        return parcelled(next);
+        return AppDriver.start(PracticePhraseActivity.class, parcelled(AppDriver.nextStarted(phrases, PracticePhraseActivity.class)));
     }
 
     /** The intent as a device delivers it: a copy, not the sender's objects. */

@@ -178,7 +178,7 @@ public class StartAndTabsTest {
 
         list.getChildAt(1).findViewById(R.id.item_general).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = started(main, PhraseActivity.class);
+        Intent intent = AppDriver.nextStarted(main, PhraseActivity.class);
         assertNotNull("PhraseActivity started", intent);
         assertNotNull("registered", app.getPackageManager().resolveActivity(intent, 0));
         CategoryEntry entry = (CategoryEntry) intent.getSerializableExtra("EXTRA_CATEFORY_ENTRY");
@@ -206,21 +206,6 @@ public class StartAndTabsTest {
         View item = list.getChildAt(row);
         assertEquals(title, ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(translate, ((TextView) item.findViewById(R.id.tv_translate)).getText().toString());
-    }
-
-    /** The started activity of that class, skipping others the screen may open (e.g. remove ads). */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        AppDriver.waitFor(() -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (cls.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Runs the start-up copy (ServerDataController message 0) as SplashActivity does. */

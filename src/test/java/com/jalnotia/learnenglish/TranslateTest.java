@@ -49,24 +49,8 @@ public class TranslateTest {
         AppDriver.waitFor(() -> true); // starts the stand-in server before any request
     }
 
-    /** The next activity of the given class that the activity starts (others are skipped). */
-    private static Intent opened(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        AppDriver.waitFor(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertTrue(cls.getSimpleName() + " not opened", found[0] != null);
-        return found[0];
-    }
-
     private static DictionaryActivity dictionary(Activity from) {
-        return AppDriver.start(DictionaryActivity.class, opened(from, DictionaryActivity.class));
+        return AppDriver.start(DictionaryActivity.class, AppDriver.nextStarted(from, DictionaryActivity.class));
     }
 
     private static String text(Activity a, int id) {
@@ -100,7 +84,7 @@ public class TranslateTest {
     public void plusTranslateOpensDictionaryForTappedWord() {
         MainActivity main = AppDriver.launchApp();
         Util.startPlusTranslate(main, "Nice to meet you!");
-        PlusTranslateActivity plus = AppDriver.start(PlusTranslateActivity.class, opened(main, PlusTranslateActivity.class));
+        PlusTranslateActivity plus = AppDriver.start(PlusTranslateActivity.class, AppDriver.nextStarted(main, PlusTranslateActivity.class));
         ListView words = plus.findViewById(R.id.lv_plus_translate);
         assertEquals(4, words.getAdapter().getCount());
         words.performItemClick(words.getAdapter().getView(2, null, words), 2, 2);
@@ -134,7 +118,7 @@ public class TranslateTest {
         assertTrue(AppDriver.waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0));
         topics.getAdapter().getView(1, null, topics).findViewById(R.id.item_general).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = opened(main, PhraseActivity.class);
+        Intent intent = AppDriver.nextStarted(main, PhraseActivity.class);
         CategoryEntry topic = (CategoryEntry) intent.getSerializableExtra("EXTRA_CATEFORY_ENTRY");
         assertEquals("Getting to know people", topic.getTitle());
         topic.setTranslate("");
