@@ -9,7 +9,6 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,17 +88,6 @@ public class ANRequest {
         });
     }
 
-    public void getAsString(final StringRequestListener listener) {
-        start(() -> {
-            try {
-                String body = fetch();
-                post(() -> listener.onResponse(body));
-            } catch (ANError error) {
-                post(() -> listener.onError(error));
-            }
-        });
-    }
-
     public void getAsJSONArray(final JSONArrayRequestListener listener) {
         start(() -> {
             try {
@@ -151,7 +139,7 @@ public class ANRequest {
     }
 
     private static ANError parseError(Exception e) {
-        return new ANError(e.toString(), 0, null, "parseError", e);
+        return new ANError(e.toString(), e);
     }
 
     // With http.proxyHost set every request goes through that proxy, https ones as plain http.
@@ -165,7 +153,7 @@ public class ANRequest {
             Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort));
             return (HttpURLConnection) new URL(target).openConnection(proxy);
         } catch (IOException e) {
-            throw new ANError(e.toString(), 0, null, "connectionError", e);
+            throw new ANError(e.toString(), e);
         }
     }
 
@@ -174,11 +162,9 @@ public class ANRequest {
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300)
                 return connection.getInputStream();
-            InputStream err = connection.getErrorStream();
-            String errorBody = err == null ? "" : read(err);
-            throw new ANError("responseFromServerError", code, errorBody, "responseFromServerError", null);
+            throw new ANError("responseFromServerError " + code, null);
         } catch (IOException e) {
-            throw new ANError(e.toString(), 0, null, "connectionError", e);
+            throw new ANError(e.toString(), e);
         }
     }
 
@@ -187,7 +173,7 @@ public class ANRequest {
         try {
             return read(body(connection));
         } catch (IOException e) {
-            throw new ANError(e.toString(), 0, null, "connectionError", e);
+            throw new ANError(e.toString(), e);
         } finally {
             connection.disconnect();
         }
@@ -215,7 +201,7 @@ public class ANRequest {
                 file.delete();
         } catch (IOException e) {
             file.delete();
-            throw new ANError(e.toString(), 0, null, "connectionError", e);
+            throw new ANError(e.toString(), e);
         } finally {
             connection.disconnect();
         }

@@ -9,6 +9,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,8 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): launches the app as Android would, from SplashActivity, prints
- * what MainActivity's screen shows and writes a PNG of it to target/screen.png.
+ * The start command (see README): launches the app as Android would, from SplashActivity, on a
+ * device set to the language given by -Dstart.locale (default English), prints what
+ * MainActivity's screen shows, then each lesson tab as it is tapped, and writes a PNG of the home
+ * tab to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        String locale = System.getProperty("start.locale");
+        if (locale != null) {
+            RuntimeEnvironment.setQualifiers("+" + locale);
+        }
         MainActivity main = AppDriver.launchApp();
         View root = main.getWindow().getDecorView();
         System.out.println("=== " + main.getClass().getSimpleName() + " (" + main.getTitle() + ") ===");
