@@ -94,7 +94,7 @@ public class ANRequest {
                 JSONArray array = new JSONArray(fetch());
                 post(() -> listener.onResponse(array));
             } catch (JSONException e) {
-                post(() -> listener.onError(parseError(e)));
+                post(() -> listener.onError(new ANError(e.toString(), e)));
             } catch (ANError error) {
                 post(() -> listener.onError(error));
             }
@@ -107,7 +107,7 @@ public class ANRequest {
                 JSONObject object = new JSONObject(fetch());
                 post(() -> listener.onResponse(object));
             } catch (JSONException e) {
-                post(() -> listener.onError(parseError(e)));
+                post(() -> listener.onError(new ANError(e.toString(), e)));
             } catch (ANError error) {
                 post(() -> listener.onError(error));
             }
@@ -136,10 +136,6 @@ public class ANRequest {
             if (!cancelled)
                 callback.run();
         });
-    }
-
-    private static ANError parseError(Exception e) {
-        return new ANError(e.toString(), e);
     }
 
     // With http.proxyHost set every request goes through that proxy, https ones as plain http.
