@@ -27,6 +27,6 @@ public class BasicGrammarActivity extends BaseActivity {
     private void changeFragment(Fragment targetFragment) {
         // Replacing under one fixed tag swaps out any earlier fragment, and nothing is added to
         // the back stack, so Back closes the activity.
-        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransitionStyle(4099).commit();
+        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransition(4099).commit();
     }
 }

@@ -53,9 +53,11 @@ public class DownloadAudioActivity extends Activity {
         // URL and the folder name used below.
         categoryEntry =(CategoryEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
 
-        // A category without an audio URL gets result code 1 and no download starts.
+        // A category without an audio URL gets result code 1, no download starts and the screen
+        // closes.
         if (categoryEntry.getUrlAudio() == null || categoryEntry.getUrlAudio().equals("")) {
             setResult(1);
+            finish();
         } else {
             // If the cache folder cannot be created the activity closes without downloading.
             File folder = UtilStorage.createCacheFile(this,3 * 1024 * 1024, "jalnotia.learnenglish",categoryEntry.getSdcardAudioFolder(), "audio",false);

@@ -86,7 +86,8 @@ import java.util.Locale;
 public class MainActivity extends BaseActionBarActivity implements View.OnClickListener, OnKeyboardVisibilityListener {
     /**
      * These are static, so there is one engine shared by every MainActivity instance. Each
-     * onCreate replaces it, and speakUSLocale can be called from anywhere without an instance.
+     * onCreate shuts it down and replaces it, and speakUSLocale can be called from anywhere
+     * without an instance.
      */
     static TextToSpeech tts;
     static boolean isTTSInitialized = false;
@@ -377,9 +378,11 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * onInit arrives asynchronously, so a call to speakUSLocale made right after this returns is
-     * silently skipped. If the constructor throws, tts keeps its previous value.
+     * silently skipped. An earlier engine is shut down first; if the constructor throws, tts stays
+     * null.
      */
     public void initializeTTS(Context context) {
+        shutdownTTS();
         try {
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override

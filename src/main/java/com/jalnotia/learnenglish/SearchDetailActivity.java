@@ -108,14 +108,18 @@ public class SearchDetailActivity extends BaseActivity {
 						speaker.moveDown(600);
 						voice.stop();
 						countSpeech = 0;
+						// Drops the pending 5 s check of this session.
+						handlerStartVoice.removeCallbacksAndMessages(null);
 					} else {
 						// The Timer fires on a background thread, so listening is started through
 						// handlerStartVoice after the same 500 ms as the move-up.
 						speaker.moveUp(500);
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								handlerStartVoice.sendEmptyMessage(0);
+								timer.cancel();
 							}
 						}, 500);
 					}
@@ -174,8 +178,8 @@ public class SearchDetailActivity extends BaseActivity {
 		curentFragment = PracticePhraseFragment.newInstance(phraseCurrentEntry, typeItemColor);
 		android.app.FragmentManager fragMan = getFragmentManager();
 		FragmentTransaction fragTransaction = fragMan.beginTransaction();
-		fragTransaction.replace(R.id.main_fragment, curentFragment, "fragment");
 		fragTransaction.setCustomAnimations(R.animator.fade_in,R.animator.fade_out);
+		fragTransaction.replace(R.id.main_fragment, curentFragment, "fragment");
  		fragTransaction.commit();
 	}
 
@@ -216,12 +220,13 @@ public class SearchDetailActivity extends BaseActivity {
 					speaker.setVoicing(true);
 					levelsoundBefore = -2.5;
 					speaker.update(levelsoundBefore);
-					// Arms a 5 s check: if no level update has arrived by then, listening stops
-					// and the speaker error flag switches later taps to startSpeakerGoogle.
+					// Arms a 5 s check, dropped when the user cancels: if no level update has
+					// arrived by then, listening stops and the speaker error flag switches later
+					// taps to startSpeakerGoogle.
 					// isSuccessVoice is never reset, so after the first level update this check is
 					// not armed again.
 					if(!isSuccessVoice){
-						new Handler().postDelayed(() -> {
+						handlerStartVoice.postDelayed(() -> {
                             if (!isSuccessVoice){
 								Toast.makeText(SearchDetailActivity.this, "ERROR. TRY AGAIN", Toast.LENGTH_SHORT).show();
 								speaker.stop();

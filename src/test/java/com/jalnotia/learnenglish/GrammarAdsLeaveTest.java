@@ -88,6 +88,15 @@ public class GrammarAdsLeaveTest {
             assertTrue(html.contains("Thì hiện tại đơn (Present simple)"));
         }
         assertEquals("https://translate.google.com/", click(lesson, R.id.img_dictionary).getDataString());
+
+        // A recreated view of the same fragment lists each lesson once.
+        int lessons = grammar.getResources().getStringArray(R.array.grammar_data).length;
+        android.app.Fragment fragment = grammar.getFragmentManager().findFragmentByTag("fragment");
+        grammar.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        grammar.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView again = grammar.findViewById(R.id.list_view_general);
+        assertTrue(AppDriver.waitFor(() -> again.getAdapter() != null));
+        assertEquals(lessons, again.getAdapter().getCount());
     }
 
     @Test

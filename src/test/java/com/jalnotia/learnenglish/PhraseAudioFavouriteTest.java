@@ -134,6 +134,11 @@ public class PhraseAudioFavouriteTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) cancelled.findViewById(R.id.txtDownloadStatus)).getText().toString());
+
+        // A topic without an audio archive: the screen closes at once.
+        Intent noAudio = downloadOf("");
+        ((CategoryEntry) noAudio.getSerializableExtra("EXTRA_CATEFORY_ENTRY")).setUrlAudio("");
+        assertTrue(AppDriver.start(DownloadAudioActivity.class, noAudio).isFinishing());
     }
 
     @Test

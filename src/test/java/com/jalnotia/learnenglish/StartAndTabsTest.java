@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.jalnotia.learnenglish.fragment.TabVocabFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import eaglecs.lib.common.WebserviceMess;
 import eaglecs.lib.controler.ReferenceControl;
 
 /** Issue 2: start-up (job 1) and the four lesson tabs (jobs 2-5). */
@@ -61,6 +64,10 @@ public class StartAndTabsTest {
         assertEquals(new HashSet<>(DATABASES), new HashSet<>(Arrays.asList(dir.list())));
         assertTrue(AppDriver.texts(main.findViewById(R.id.main_fragment)).contains("Greetings"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_proactive).getVisibility());
+        // A new MainActivity shuts the earlier speech engine down before making its own.
+        TextToSpeech first = MainActivity.tts;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shadowOf(first).isShutdown());
     }
 
     @Test
@@ -138,9 +145,20 @@ public class StartAndTabsTest {
         assertEquals("kept", new String(Files.readAllBytes(first.toPath())));
 
         assertTrue(new File(data, DATABASES.get(2)).delete());
-        copy();
+        assertEquals(200, copy());
         assertEquals(3, new LearnEnglishDB(app, 3).getListCategoryCommonVocab().size());
         assertFalse(new File(data, "data.zip").exists());
+
+        // A data folder that can't be written to: the archive is never copied, which is reported.
+        assertTrue(deleteAll(data) && data.createNewFile());
+        assertEquals(300, copy());
+    }
+
+    private static boolean deleteAll(File dir) {
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        return dir.delete();
     }
 
     @Test
@@ -208,11 +226,13 @@ public class StartAndTabsTest {
         assertEquals(translate, ((TextView) item.findViewById(R.id.tv_translate)).getText().toString());
     }
 
-    /** Runs the start-up copy (ServerDataController message 0) as SplashActivity does. */
-    private void copy() {
-        boolean[] done = new boolean[1];
-        new ServerDataController(app, new Handler(Looper.getMainLooper(), msg -> done[0] = msg.what == 0), 0)
+    /** Runs the start-up copy (ServerDataController message 0) as SplashActivity does; its code. */
+    private int copy() {
+        WebserviceMess[] done = new WebserviceMess[1];
+        new ServerDataController(app, new Handler(Looper.getMainLooper(),
+                msg -> (done[0] = msg.what == 0 ? (WebserviceMess) msg.obj : null) != null), 0)
                 .executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-        assertTrue("copy reported back", AppDriver.waitFor(() -> done[0]));
+        assertTrue("copy reported back", AppDriver.waitFor(() -> done[0] != null));
+        return done[0].getErrorCode();
     }
 }

@@ -18,11 +18,10 @@ import java.util.ArrayList;
 
 public class GrammarFullAdapter extends BaseAdapter {
     /**
-     * Static, so all instances share it and each constructor with a non-null activity replaces it.
-     * If the activity is null, it keeps whatever an earlier instance set, and getView throws if
-     * that is still null.
+     * Taken from this adapter's activity. If the activity is null, it stays null and getView
+     * throws.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final ArrayList<CategoryEntry> data;
     Activity activity;
 

@@ -257,8 +257,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess homeCopyDB() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        // 200 means done, 300 means no storage dir had 2 MB (2097152 bytes) free. Copy and unzip
-        // failures below still report 200.
+        // 200 means done, 300 means no storage dir had 2 MB (2097152 bytes) free or the copied
+        // archive could not be found or extracted.
         mess.setErrorCode(200);
         File directory = UtilStorage.getStorageDirByMinFreeSpace(context, "jalnotia.learnenglish",
                 2097152L, true);
@@ -326,6 +326,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                 unzip.doUnzip();
                 cacheFile.delete();
             } catch (Exception e) {
+                mess.setErrorCode(300);
             }
         }
         return mess;

@@ -57,6 +57,8 @@ public class BaseFragment extends Fragment {
         if(isHasNativeAds())
             return;
 
+        // Ads from an earlier view of this fragment are not inserted again.
+        mNativeAds.clear();
         String unit_id = getString(R.string.admob_id_native);
         adLoader =
                 new AdLoader.Builder(requireActivity(), unit_id)
@@ -126,10 +128,10 @@ public class BaseFragment extends Fragment {
             // Type 6 is the marker that isHasNativeAds searches for.
             entry.setType(6);
             entry.setUnifiedNativeAd(ad1);
-            // A position past the end is pulled back to the second-to-last index. For example,
-            // with 3 entries, position 5 becomes 1.
+            // A position past the end is pulled back to the second-to-last index, but not below 0.
+            // For example, with 3 entries, position 5 becomes 1; with one entry it becomes 0.
             if(pos > lstcategory.size()-1)
-                pos = lstcategory.size()-2;
+                pos = Math.max(lstcategory.size()-2, 0);
             lstcategory.add(pos, entry);
             if(adapter != null){
                 adapter.setData(lstcategory);
@@ -138,6 +140,17 @@ public class BaseFragment extends Fragment {
             pos = pos + offset;
         }
 
+    }
+
+    /**
+     * Loaded ads hold their resources until they are destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        for (NativeAd ad : mNativeAds) {
+            ad.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

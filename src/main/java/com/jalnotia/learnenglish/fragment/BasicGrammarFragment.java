@@ -1,6 +1,7 @@
 package com.jalnotia.learnenglish.fragment;
 
 import android.app.Fragment;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,12 +41,15 @@ public class BasicGrammarFragment extends Fragment {
     }
 
     private void getdata(){
-        // The string array is parsed off the main thread. The list view is only touched from the
-        // handler.
+        // A recreated view loads the list afresh. The resources are taken while the fragment is
+        // attached; the string array is parsed off the main thread. The list view is only touched
+        // from the handler.
+        data.clear();
+        final Resources resources = getResources();
         Thread getdata = new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] lstdata = getResources().getStringArray(R.array.grammar_data);
+                String[] lstdata = resources.getStringArray(R.array.grammar_data);
                 if(lstdata != null && lstdata.length != 0){
                     for(int i = 0 ; i < lstdata.length ; i++){
                         // Each item is read as "title,url". The title is the text before the first

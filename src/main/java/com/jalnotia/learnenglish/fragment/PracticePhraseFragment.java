@@ -326,11 +326,11 @@ public class PracticePhraseFragment extends Fragment {
             final File sdcardAudioPath = UtilStorage.getCacheFile(getActivity(), "jalnotia.learnenglish" + File.separator + item.getSdcardAudioFolder(), item.getMp3());
 
             if (sdcardAudioPath != null) {
-                FileInputStream fis = new FileInputStream(sdcardAudioPath);
                 // The player keeps its own copy of the descriptor, so the stream can be closed as
-                // soon as setDataSource returns.
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                // soon as setDataSource returns, or throws.
+                try (FileInputStream fis = new FileInputStream(sdcardAudioPath)) {
+                    mp.setDataSource(fis.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -338,6 +338,7 @@ public class PracticePhraseFragment extends Fragment {
             mp.start();
             return true;
         } catch (final Exception ex) {
+            mp.release();
             mp = null;
             MainActivity.speakUSLocale(item.getTitle());
             return false;
@@ -514,11 +515,15 @@ public class PracticePhraseFragment extends Fragment {
     }
 
     /**
-     * Frees the speech engine and the media player, which both hold native resources, before the
-     * fragment goes away.
+     * Stops the tapped download and frees the speech engine and the media player, which both hold
+     * native resources, before the fragment goes away.
      */
     @Override
     public void onDestroy() {
+        // A download still running would play its file once the fragment is gone.
+        if (download != null) {
+            download.cancel(true);
+        }
         shutdownTTS();
         if (mp != null) {
             mp.release();
@@ -551,15 +556,16 @@ public class PracticePhraseFragment extends Fragment {
             File folder = new File(sdCardRoot.getAbsolutePath() + File.separator + "en/uk");
             String fileName = phraseEntry.getTitle().toLowerCase().trim().replace(" ", "_") + ".mp3";
             File file = new File(folder, fileName);
-            FileInputStream fis = new FileInputStream(file);
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                mp.setDataSource(fis.getFD());
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
             return true;
         } catch (final Exception ex) {
+            mp.release();
             mp = null;
             speakTTSUK();
             return false;
@@ -589,15 +595,16 @@ public class PracticePhraseFragment extends Fragment {
             File folder = new File(sdCardRoot.getAbsolutePath() + File.separator + "en/us");
             String fileName = phraseEntry.getTitle().toLowerCase().trim().replace(" ", "_") + ".mp3";
             File file = new File(folder, fileName);
-            FileInputStream fis = new FileInputStream(file);
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                mp.setDataSource(fis.getFD());
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
             return true;
         } catch (final Exception ex) {
+            mp.release();
             mp = null;
             speakTTSUS();
             return false;
@@ -649,13 +656,14 @@ public class PracticePhraseFragment extends Fragment {
                 errorMessage = ex.getMessage();
             }
 
+            // The file is written under a temporary name and takes its own name only when complete,
+            // so an exists() check never finds a partial recording.
+            File partFile = new File(desFile + ".part");
             if (input != null) {
-                OutputStream output;
-                try {
-                    output = new FileOutputStream(desFile);
+                try (InputStream in = input; OutputStream output = new FileOutputStream(partFile)) {
                     byte data[] = new byte[8192];
                     int count;
-                    while ((count = input.read(data)) != -1) {
+                    while ((count = in.read(data)) != -1) {
                         total += count;
                         // Percentage of bytes read so far, e.g. 8192 of 40000 bytes gives 8192 *
                         // 100 / 40000 = 20. It is only published, and onProgressUpdate does
@@ -665,17 +673,17 @@ public class PracticePhraseFragment extends Fragment {
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 } catch (Exception ex) {
                     isDownloading = false;
                     errorMessage = ex.getMessage();
                 }
             }
-            // A failed or partial file is removed so that a later exists() check does not take it
+            // A failed or partial file is removed, so that a later exists() check does not take it
             // for a cached recording.
             if (errorMessage != null) {
-                destFile.delete();
+                partFile.delete();
+            } else {
+                partFile.renameTo(destFile);
             }
             return errorMessage;
         }

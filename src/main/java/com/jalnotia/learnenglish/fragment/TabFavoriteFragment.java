@@ -211,11 +211,11 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
                     mp.stop();
                 }
 
-                FileInputStream fis = new FileInputStream(audio);
-                mp.setDataSource(fis.getFD());
-                // Closing the stream once setDataSource returns is allowed; the player keeps its
-                // own reference to the descriptor.
-                fis.close();
+                // Closing the stream once setDataSource returns, or throws, is allowed; the player
+                // keeps its own reference to the descriptor.
+                try (FileInputStream fis = new FileInputStream(audio)) {
+                    mp.setDataSource(fis.getFD());
+                }
                 // prepare blocks until the file is ready. Any failure in this block falls back to
                 // speakUSLocale with the title.
                 mp.prepare();
@@ -262,6 +262,18 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
                 MainActivity.speakUSLocale(entry.getTitle());
             }
         }
+    }
+
+    /**
+     * The reused player holds native resources until it is released.
+     */
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     private void openNotificationSettings() {
@@ -313,6 +325,8 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
             // vì ko du cho 1 quang cao
             return;
         }
+        // Ads from an earlier view of this fragment are not inserted again.
+        mNativeAds.clear();
         String adId = getString(R.string.admob_id_native);
         AdLoader.Builder builder = new AdLoader.Builder(requireActivity(), adId)
                 .forNativeAd(ad -> {

@@ -182,6 +182,21 @@ public class DictionaryActivity extends Activity implements TranslateView {
         }
     }
 
+    /**
+     * Also closed by the system without finish(), e.g. on rotation: the presenter is detached and
+     * the player released here too.
+     */
+    @Override
+    protected void onDestroy() {
+        if (translatePresenter != null) {
+            translatePresenter.onDetach();
+        }
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.img_dictionary_close)
     void OnClickOk() {
         finish();
@@ -513,10 +528,10 @@ public class DictionaryActivity extends Activity implements TranslateView {
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
-                FileInputStream fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                // The descriptor may be closed once setDataSource has returned.
-                fis.close();
+                // The descriptor may be closed once setDataSource has returned, or thrown.
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    mp.setDataSource(fis.getFD());
+                }
                 // Prepares synchronously, since the source is a local file.
                 mp.prepare();
 
@@ -524,8 +539,9 @@ public class DictionaryActivity extends Activity implements TranslateView {
                 mp.setLooping(false);
                 mp.start();
             } catch (Exception e) {
-                // Any failure drops the player, so the next call creates a new one. Nothing plays
-                // in that case.
+                // Any failure releases and drops the player, so the next call creates a new one.
+                // Nothing plays in that case.
+                mp.release();
                 mp = null;
             } else {
             MainActivity.speakUSLocale(entry.getTitle());
