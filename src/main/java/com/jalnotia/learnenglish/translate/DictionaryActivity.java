@@ -167,7 +167,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
 
     /**
      * Back and the close button both end here, so the presenter is detached and the player
-     * released on every exit.
+     * released as soon as the user leaves.
      */
     @Override
     public void finish() {
