@@ -1,6 +1,5 @@
 package com.jalnotia.learnenglish.entry;
 
-import com.jalnotia.learnenglish.common.Def;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.io.Serializable;
@@ -91,20 +90,12 @@ public class PhraseEntry implements Serializable {
     }
 
     /**
-     * Picks the local audio folder from the type, as CategoryEntry does. Type 3, 5, ad entries
-     * (type 6) and any other value fall to the common vocabulary folder.
+     * The local audio folder of a topic of the same type: phrases share their topic's folder.
      */
     public String getSdcardAudioFolder() {
-        switch (getType()) {
-            case 1:
-                return Def.SDCARD_MP3_COMMUNICATE_FOLDER;
-            case 2:
-                return Def.SDCARD_MP3_1000PHRASE_FOLDER;
-            case 4:
-                return Def.SDCARD_MP3_BASIC_VOCAB_FOLDER;
-            default:
-                return Def.SDCARD_MP3_COMMON_VOCAB_FOLDER;
-        }
+        CategoryEntry category = new CategoryEntry();
+        category.setType(getType());
+        return category.getSdcardAudioFolder();
     }
 
     public NativeAd getUnifiedNativeAd() {
