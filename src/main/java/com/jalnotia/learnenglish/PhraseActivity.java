@@ -73,10 +73,10 @@ public class PhraseActivity extends Activity implements TranslateView {
         categoryEntry = (CategoryEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
         if (categoryEntry == null) return;
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(categoryEntry.getTitle());
 
-        listView = (ListView) findViewById(R.id.listphrase);
+        listView = findViewById(R.id.listphrase);
 
         findViewById(R.id.img_back).setVisibility(View.VISIBLE);
 
@@ -111,9 +111,9 @@ public class PhraseActivity extends Activity implements TranslateView {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
         builderSingle.setView(viewDialog);
-        TextView tvMessage = (TextView) viewDialog.findViewById(R.id.tv_message);
-        TextView tvCancel = (TextView) viewDialog.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) viewDialog.findViewById(R.id.tv_ok);
+        TextView tvMessage = viewDialog.findViewById(R.id.tv_message);
+        TextView tvCancel = viewDialog.findViewById(R.id.tv_cancel);
+        TextView tvOk = viewDialog.findViewById(R.id.tv_ok);
         tvMessage.setText(R.string.add_all_favorite);
 
         final AlertDialog alertDialog = builderSingle.create();

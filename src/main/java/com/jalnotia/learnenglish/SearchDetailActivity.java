@@ -153,8 +153,8 @@ public class SearchDetailActivity extends BaseActivity {
      * shows them again for its list.
      */
     protected void initNextQuestion() {
-		final ImageButton imgNext = (ImageButton) findViewById(R.id.img_hand_right);
-		final ImageButton imgBack = (ImageButton) findViewById(R.id.img_hand_left);
+		final ImageButton imgNext = findViewById(R.id.img_hand_right);
+		final ImageButton imgBack = findViewById(R.id.img_hand_left);
 
 		if (typeItemColor == 1) {
 			imgNext.setColorFilter(getResources().getColor(R.color.item_view_vertical_1));

@@ -16,7 +16,6 @@ import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.jalnotia.learnenglish.object.OnClickItem;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -252,7 +251,7 @@ public class CategoryAdapter extends BaseAdapter {
 
             // The MediaView will display a video asset if one is present in the ad, and the
             // first image asset otherwise.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -28,7 +28,6 @@ import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
 import com.jalnotia.learnenglish.object.OnClickSoundListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -147,15 +146,15 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         View rowView;
         rowView = inflater.inflate(R.layout.item_phrase, null);
         final ViewHolder holder = new ViewHolder();
-        holder.lnItemPhrase = (LinearLayout) rowView.findViewById(R.id.ln_item_phrase);
+        holder.lnItemPhrase = rowView.findViewById(R.id.ln_item_phrase);
         holder.bgPhrase = rowView.findViewById(R.id.bg_phrase);
         holder.viewVertical = rowView.findViewById(R.id.view_vertical);
-        holder.tvenglish = (TextView) rowView.findViewById(R.id.tvenglish);
-        holder.img = (ImageView) rowView.findViewById(R.id.img_sound);
-        holder.imgTranslate = (ImageButton) rowView.findViewById(R.id.img_translate);
-        holder.tvtranslate = (TextView) rowView.findViewById(R.id.tvtranslate);
-        holder.tvPronounce = (TextView) rowView.findViewById(R.id.tv_pronounce);
-        holder.img_fav = (ImageView) rowView.findViewById(R.id.img_fav);
+        holder.tvenglish = rowView.findViewById(R.id.tvenglish);
+        holder.img = rowView.findViewById(R.id.img_sound);
+        holder.imgTranslate = rowView.findViewById(R.id.img_translate);
+        holder.tvtranslate = rowView.findViewById(R.id.tvtranslate);
+        holder.tvPronounce = rowView.findViewById(R.id.tv_pronounce);
+        holder.img_fav = rowView.findViewById(R.id.img_fav);
         holder.icspeak = rowView.findViewById(R.id.ic_speak);
 
         holder.lnStar = rowView.findViewById(R.id.ln_star);
@@ -490,7 +489,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
             // The MediaView will display a video asset if one is present in the ad, and the
             // first image asset otherwise.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

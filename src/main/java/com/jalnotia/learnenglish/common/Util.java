@@ -248,9 +248,9 @@ public class Util {
             dialog.getWindow().setLayout(eaglecs.lib.common.UtilFunction.getScreenWidth(activity, 0.9),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCanceledOnTouchOutside(true);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
-            TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
+            TextView tvMessage = dialog.findViewById(R.id.tv_message);
+            TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
+            TextView tvOk = dialog.findViewById(R.id.tv_ok);
 
             tvMessage.setText(String.format(activity.getString(R.string.install_class_english_app), index));
 

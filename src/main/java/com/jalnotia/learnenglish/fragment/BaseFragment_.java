@@ -25,7 +25,7 @@ public class BaseFragment_ extends Fragment {
 
     protected void setTitle(String sTitle){
         // The title view is looked up in the host activity, so the fragment must be attached.
-        final TextView tvTitle = (TextView) getActivity().findViewById(R.id.tv_title);
+        final TextView tvTitle = getActivity().findViewById(R.id.tv_title);
         tvTitle.setText(sTitle);
     }
 

@@ -111,17 +111,17 @@ public class PracticePhraseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_practice_phrase, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-        tvPronounce = (TextView) fragment.findViewById(R.id.tv_pronounce);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
+        tvPronounce = fragment.findViewById(R.id.tv_pronounce);
 
-        cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-        imgFav = (ImageView) fragment.findViewById(R.id.img_fav);
-        imgStar1 = (ImageView) fragment.findViewById(R.id.img_star1);
-        imgStar2 = (ImageView) fragment.findViewById(R.id.img_star2);
-        imgStar3 = (ImageView) fragment.findViewById(R.id.img_star3);
-        imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
-        imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
+        cbPlaySound = fragment.findViewById(R.id.ic_speak);
+        imgFav = fragment.findViewById(R.id.img_fav);
+        imgStar1 = fragment.findViewById(R.id.img_star1);
+        imgStar2 = fragment.findViewById(R.id.img_star2);
+        imgStar3 = fragment.findViewById(R.id.img_star3);
+        imgStar4 = fragment.findViewById(R.id.img_star4);
+        imgStar5 = fragment.findViewById(R.id.img_star5);
 
 
         tvEnglish.setText(phraseEntry.getTitle());
@@ -206,7 +206,7 @@ public class PracticePhraseFragment extends Fragment {
      * Colour sets 1 to 3 map directly. Any other value uses set 4.
      */
     private void updateColor() {
-        FrameLayout frBackground = (FrameLayout) fragment.findViewById(R.id.fr_background);
+        FrameLayout frBackground = fragment.findViewById(R.id.fr_background);
         if (typeItemColor == 1) {
             tvEnglish.setTextColor(getResources().getColor(R.color.item_title_1));
             frBackground.setBackgroundColor(getResources().getColor(R.color.item_background_1));

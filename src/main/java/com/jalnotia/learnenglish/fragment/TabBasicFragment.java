@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
@@ -33,8 +31,8 @@ public class TabBasicFragment extends BaseFragment implements OnClickItem {
 
         setTitle(getString(R.string.menu_basic_vocab));
 
-        lvCategory = (ListView) fragment.findViewById(R.id.lv_category);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        lvCategory = fragment.findViewById(R.id.lv_category);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getlistcategory();
         return fragment;
     }

@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
@@ -34,8 +32,8 @@ public class TabCommonFragment extends BaseFragment implements OnClickItem {
 
         setTitle(getString(R.string.phrase_1000));
 
-        lvCategory = (ListView) fragment.findViewById(R.id.lv_category);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        lvCategory = fragment.findViewById(R.id.lv_category);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getlistcategoryphrase();
         return fragment;
     }

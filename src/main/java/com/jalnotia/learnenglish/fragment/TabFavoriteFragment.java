@@ -93,8 +93,8 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
         fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         setTitle(getString(R.string.favorite));
-        ln_empty = (LinearLayout) fragment.findViewById(R.id.ln_empty);
-        listView = (ListView) fragment.findViewById(R.id.list_fav);
+        ln_empty = fragment.findViewById(R.id.ln_empty);
+        listView = fragment.findViewById(R.id.list_fav);
         getListFav();
         return fragment;
     }
@@ -103,7 +103,7 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
      * The host activity's layout must contain tv_title.
      */
     protected void setTitle(String title) {
-        TextView tv_title = (TextView) getActivity().findViewById(R.id.tv_title);
+        TextView tv_title = getActivity().findViewById(R.id.tv_title);
         tv_title.setText(title);
     }
 

@@ -8,8 +8,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
@@ -37,8 +35,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
         setTitle(getString(R.string.tab_home));
 
-        lvCategory = (ListView) fragment.findViewById(R.id.lv_category);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        lvCategory = fragment.findViewById(R.id.lv_category);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
 
         getlistcategory();
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
@@ -36,7 +35,7 @@ public class TabHomeFragment_ extends BaseFragment_ implements View.OnClickListe
 
         setTitle(getString(R.string.tab_home));
 
-        rcvCategory = (RecyclerView) fragment.findViewById(R.id.rcv_category);
+        rcvCategory = fragment.findViewById(R.id.rcv_category);
         // Declares that item changes do not change the RecyclerView's own size.
         rcvCategory.setHasFixedSize(true);
         rcvCategory.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
