@@ -18,6 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 
@@ -139,7 +140,7 @@ public class DownloadAudioActivity extends Activity {
         findViewById(R.id.tv_not_now).setVisibility(View.INVISIBLE);
         // Message 13 asks the controller to extract the downloaded audio archive
         WebserviceMess webserviceMess = new WebserviceMess();
-        webserviceMess.setMessId(13);
+        webserviceMess.setMessId(DefMessage.MESS_ID_UNZIP_MP3);
         webserviceMess.setData(categoryEntry.getSdcardAudioFolder());
         new ServerDataController(this, new Handler(new Handler.Callback() {
             @Override

@@ -50,6 +50,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.jalnotia.learnenglish.adapter.SearchAdapter;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
@@ -561,7 +562,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 });
                 return false;
             }
-        }), 14).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }), DefMessage.MESS_ID_GET_ALL_PHRASE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setKeyboardVisibilityListener(final OnKeyboardVisibilityListener listener) {

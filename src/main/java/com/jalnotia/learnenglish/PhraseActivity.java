@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jalnotia.learnenglish.adapter.PhraseAdapter;
 import com.jalnotia.learnenglish.common.AdsUtil;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
@@ -177,16 +178,16 @@ public class PhraseActivity extends Activity implements TranslateView {
         // Any other type leaves the message id unset.
         switch (categoryEntry.getType()) {
             case 1:
-                mess.setMessId(4);
+                mess.setMessId(DefMessage.MESS_ID_GET_LIST_PHRASE_COMMUNICATE);
                 break;
             case 2:
-                mess.setMessId(3);
+                mess.setMessId(DefMessage.MESS_ID_GET_LIST_PHRASE);
                 break;
             case 3:
-                mess.setMessId(8);
+                mess.setMessId(DefMessage.MESS_ID_GET_LIST_COMMON_VOCAB);
                 break;
             case 4:
-                mess.setMessId(12);
+                mess.setMessId(DefMessage.MESS_ID_GET_LIST_BASIC_VOCAB);
                 break;
             default:
         }

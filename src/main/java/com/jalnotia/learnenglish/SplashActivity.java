@@ -19,6 +19,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.google.android.gms.ads.MobileAds;
@@ -193,7 +194,7 @@ public class SplashActivity extends Activity {
             application.showAdIfAvailable(SplashActivity.this, this::startMainActivity);
             return true;
         });
-        new ServerDataController(this, handlerImport, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handlerImport, DefMessage.MESS_ID_CHECK_DB_ON_START_UP).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void startMainActivity() {

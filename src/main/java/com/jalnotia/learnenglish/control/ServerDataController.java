@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.LearnEnglishDB;
 
@@ -98,38 +99,38 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         // Ids 0 to 2 fall through to the shared return. Any unknown id returns an empty message
         // with default id and code.
         switch (reqMessage.getMessId()) {
-            case 0:
+            case DefMessage.MESS_ID_CHECK_DB_ON_START_UP:
                 result = homeCopyDB();
                 break;
-            case 1:
+            case DefMessage.MESS_ID_GET_LIST_CATEGORY:
                 result = getListCategory();
                 break;
-            case 2:
+            case DefMessage.MESS_ID_GET_LIST_CATEGORY_1000PHRASE:
                 result = getListCategoryPhrase();
                 break;
-            case 3:
+            case DefMessage.MESS_ID_GET_LIST_PHRASE:
                 return getListPhrase();
-            case 4:
+            case DefMessage.MESS_ID_GET_LIST_PHRASE_COMMUNICATE:
                 return getListPhraseCom();
-            case 5:
+            case DefMessage.MESS_ID_GET_ALL_LIST_COMMUNICATE_PHRASE:
                 return getAllPhraseCommunicate();
-            case 6:
+            case DefMessage.MESS_ID_GET_ALL_LIST_COMMON_PHRASE:
                 return getAllCommonPhrase();
-            case 7:
+            case DefMessage.MESS_ID_GET_LIST_CATEGORY_COMMON_VOCAB:
                 return getListCategoryCommonVocab();
-            case 8:
+            case DefMessage.MESS_ID_GET_LIST_COMMON_VOCAB:
                 return getListCommonVocab();
-            case 9:
+            case DefMessage.MESS_ID_GET_ALL_LIST_COMMON_VOCAB:
                 return getAllCommonVocab();
-            case 10:
+            case DefMessage.MESS_ID_GET_LIST_CATEGORY_BASIC_VOCAB:
                 return getListCategoryBasicVocab();
-            case 11:
+            case DefMessage.MESS_ID_GET_ALL_LIST_BASIC_VOCAB:
                 return getAllBasicVocab();
-            case 12:
+            case DefMessage.MESS_ID_GET_LIST_BASIC_VOCAB:
                 return getListBasicVocab();
-            case 13:
+            case DefMessage.MESS_ID_UNZIP_MP3:
                 return unzipMp3Downloaded();
-            case 14:
+            case DefMessage.MESS_ID_GET_ALL_PHRASE:
                 return getAllPhrase();
             default:
                 break;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.object.OnClickItem;
@@ -39,7 +40,7 @@ public class TabBasicFragment extends BaseFragment implements OnClickItem {
 
     private void getlistcategory() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(10);
+        mess.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY_BASIC_VOCAB);
         // With no result the callback returns before any fade-in or adapter setup, so neither list
         // is shown from this load.
         ServerDataController control = new ServerDataController(getActivity(), new Handler(msg -> {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.object.OnClickItem;
@@ -41,7 +42,7 @@ public class TabCommonFragment extends BaseFragment implements OnClickItem {
 
     private void getlistcategoryphrase() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(2);
+        mess.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY_1000PHRASE);
         // A null result leaves the views untouched: there is no fade-in and no adapter.
         ServerDataController control = new ServerDataController(getActivity(), new Handler(msg -> {
             WebserviceMess result = (WebserviceMess) msg.obj;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.object.OnClickItem;
@@ -45,7 +46,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     private void getlistcategory() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(1);
+        mess.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY);
         ServerDataController control = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
 
             @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter_;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.object.OnClickItem;
@@ -50,7 +51,7 @@ public class TabHomeFragment_ extends BaseFragment_ implements View.OnClickListe
 
     private void getlistcategory() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(1);
+        mess.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY);
         ServerDataController control = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
 
             @Override

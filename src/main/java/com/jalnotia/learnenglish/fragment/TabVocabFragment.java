@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.jalnotia.learnenglish.PhraseActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter;
+import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.control.ServerDataController;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.object.OnClickItem;
@@ -41,7 +42,7 @@ public class TabVocabFragment extends BaseFragment implements OnClickItem {
     private void getlistcategory() {
         WebserviceMess msg = new WebserviceMess();
         // Request id for the category list
-        msg.setMessId(7);
+        msg.setMessId(DefMessage.MESS_ID_GET_LIST_CATEGORY_COMMON_VOCAB);
         // On a null response the views are never faded in. On an empty list they fade in but get
         // no adapter.
         new ServerDataController(getActivity(), new Handler(message -> {
