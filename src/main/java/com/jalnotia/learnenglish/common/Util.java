@@ -61,18 +61,18 @@ public class Util {
 
         File file = null;
         switch (key) {
-            case 1:
+            case Def.TYPE_SDCARD_DB:
                 file = new File(sdcard, "data" + File.separator + "learnenglishdaily_v6.db");
                 break;
-            case 2:
+            case Def.TYPE_SDCARD_DB_1000PHRASE:
                 file = new File(sdcard, "data" + File.separator + "database_1000phrase_v5.db");
                 break;
 
-            case 3:
+            case Def.TYPE_SDCARD_DB_COMMON_VOCAB:
                 file = new File(sdcard, "data" + File.separator + "englishwords_v5.db");
                 break;
 
-            case 4:
+            case Def.TYPE_SDCARD_DB_BASIC_VOCAB:
                 file = new File(sdcard, "data" + File.separator + "learn_play_english_v4.db");
                 break;
 
@@ -293,17 +293,17 @@ public class Util {
         // returns null.
         String databaseName = "learnenglishdaily_v6.db";
         switch (category) {
-            case 1:
+            case Def.TYPE_SDCARD_DB:
                 databaseName = "learnenglishdaily_v6.db";
                 break;
-            case 2:
+            case Def.TYPE_SDCARD_DB_1000PHRASE:
                 databaseName = "database_1000phrase_v5.db";
                 break;
 
-            case 3:
+            case Def.TYPE_SDCARD_DB_COMMON_VOCAB:
                 databaseName = "englishwords_v5.db";
                 break;
-            case 4:
+            case Def.TYPE_SDCARD_DB_BASIC_VOCAB:
                 databaseName = "learn_play_english_v4.db";
                 break;
         }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.LearnEnglishDB;
@@ -155,7 +156,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getAllCommonVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 3);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         message.setData(db.getAllCommonVocab());
         return message;
     }
@@ -163,7 +164,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getAllBasicVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 4);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         message.setData(db.getAllBasicVocab());
         return message;
     }
@@ -171,7 +172,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListCommonVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 3);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         // Request data must be an Integer category id. Null or another type throws here.
         int categoryId = (Integer) reqMessage.getData();
         message.setData(db.getListCommonVocab(categoryId));
@@ -181,7 +182,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListBasicVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 4);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         int categoryId = (Integer) reqMessage.getData();
         message.setData(db.getListBasicVocab(categoryId));
         return message;
@@ -190,7 +191,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListCategoryCommonVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 3);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         message.setData(db.getListCategoryCommonVocab());
         return message;
     }
@@ -198,7 +199,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListCategoryBasicVocab() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 4);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         message.setData(db.getListCategoryBasicVocab());
         return message;
     }
@@ -208,7 +209,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         message.setMessId(reqMessage.getMessId());
         // Database keys follow Util.getDatabasePath: 1 daily, 2 1000 phrases, 3 english words, 4
         // learn and play.
-        LearnEnglishDB db = new LearnEnglishDB(context, 1);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB);
         int categoryId = (Integer) reqMessage.getData();
         message.setData(db.getListPhraseCommunicate(categoryId));
         return message;
@@ -217,7 +218,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getAllPhraseCommunicate() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 1);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB);
         message.setData(db.getAllPhraseCommunicate());
         return message;
     }
@@ -225,7 +226,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListPhrase() {
         WebserviceMess message = new WebserviceMess();
         message.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 2);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_1000PHRASE);
         int categoryId = (Integer) reqMessage.getData();
         message.setData(db.getList1000Phrase(categoryId));
         return message;
@@ -234,7 +235,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getAllCommonPhrase() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 2);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_1000PHRASE);
         mess.setData(db.getAll1000Phrase());
         return mess;
     }
@@ -242,7 +243,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListCategoryPhrase() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 2);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB_1000PHRASE);
         mess.setData(db.getListCategoryPhrase());
         return mess;
     }
@@ -250,7 +251,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getListCategory() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        LearnEnglishDB db = new LearnEnglishDB(context, 1);
+        LearnEnglishDB db = new LearnEnglishDB(context, Def.TYPE_SDCARD_DB);
         mess.setData(db.getListCategory());
         return mess;
     }
@@ -260,11 +261,11 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         mess.setMessId(reqMessage.getMessId());
         // 200 means done, 300 means no storage dir had 2 MB (2097152 bytes) free or the copied
         // archive could not be found or extracted.
-        mess.setErrorCode(200);
+        mess.setErrorCode(Def.RST_CODE_OK);
         File directory = UtilStorage.getStorageDirByMinFreeSpace(context, "jalnotia.learnenglish",
                 2097152L, true);
         if (directory == null) {
-            mess.setErrorCode(300);
+            mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             return mess;
         }
         String path = directory.getAbsolutePath();
@@ -327,7 +328,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                 unzip.doUnzip();
                 cacheFile.delete();
             } catch (Exception e) {
-                mess.setErrorCode(300);
+                mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             }
         }
         return mess;
@@ -336,7 +337,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess unzipMp3Downloaded() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        mess.setErrorCode(200);
+        mess.setErrorCode(Def.RST_CODE_OK);
         // Request data is the subfolder name under jalnotia.learnenglish that holds the downloaded
         // zip.
         String dir = (String) reqMessage.getData();
@@ -344,7 +345,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         File directory = UtilStorage.getStorageDirByMinFreeSpace(context, path, 2097152L, true);
 
         if (directory == null) {
-            mess.setErrorCode(300);
+            mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             return mess;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
@@ -71,7 +72,7 @@ public class LearnEnglishDB {
      */
     public ArrayList<CategoryEntry> getListCategory() {
         ArrayList<CategoryEntry> listResult = new ArrayList<CategoryEntry>();
-        SQLiteDatabase database = getWritableDatabase(1);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB);
         // The translation column is named after the device language code, so the columns present
         // in the database decide which languages get a translation.
         String language = UtilLanguage.getLanguageCode(mContext);
@@ -81,7 +82,7 @@ public class LearnEnglishDB {
 
         // The query and the cursor walk run under the same lock taken while opening, so reads of
         // one database run one at a time, subject to the lock rule in getWritableDatabase.
-        synchronized (Util.getDatabaseName(1)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB)) {
             Cursor cursor = null;
             try {
                 // A failed query leaves cursor null. The connection is still closed below and an
@@ -96,7 +97,7 @@ public class LearnEnglishDB {
                     CategoryEntry item = new CategoryEntry();
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("en")));
-                    item.setType(1);
+                    item.setType(Def.TYPE_COMMUNICATE);
                     try {
                         // Only this read is guarded. If the database has no column for the current
                         // language, the read fails and the translation becomes an empty string
@@ -135,13 +136,13 @@ public class LearnEnglishDB {
      */
     public ArrayList<CategoryEntry> getListCategoryPhrase() {
         ArrayList<CategoryEntry> listResult = new ArrayList<CategoryEntry>();
-        SQLiteDatabase database = getWritableDatabase(2);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_1000PHRASE);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) return listResult;
 
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM category order by _id asc");
 
-        synchronized (Util.getDatabaseName(2)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_1000PHRASE)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -154,7 +155,7 @@ public class LearnEnglishDB {
                     CategoryEntry item = new CategoryEntry();
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("en")));
-                    item.setType(2);
+                    item.setType(Def.TYPE_1000PHRASE);
                     try {
                         item.setTranslate(cursor.getString(cursor.getColumnIndex(language)));
                     } catch (Exception e) {
@@ -183,13 +184,13 @@ public class LearnEnglishDB {
      */
     public ArrayList<PhraseEntry> getList1000Phrase(int idCategory) {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(2);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_1000PHRASE);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) return listResult;
         // Locale.ENGLISH keeps %d in ASCII digits whatever the device locale, so idCategory 12
         // always becomes "cat_id = 12". Only an int ever reaches the SQL text.
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM phrases WHERE cat_id = %d order by _id asc", idCategory);
-        synchronized (Util.getDatabaseName(2)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_1000PHRASE)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -212,7 +213,7 @@ public class LearnEnglishDB {
                     // The file name is Util.encryption_ of the id as text, keyed by the same id,
                     // with .mp3 appended. It depends only on the id, not on any column.
                     phrase.setMp3(Util.encryption_(""+phrase.getId(),phrase.getId())+".mp3");
-                    phrase.setType(2);
+                    phrase.setType(Def.TYPE_1000PHRASE);
                     listResult.add(phrase);
                 }
             }
@@ -232,12 +233,12 @@ public class LearnEnglishDB {
     }
     public ArrayList<PhraseEntry> getAll1000Phrase() {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(2);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_1000PHRASE);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) return listResult;
 
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM phrases order by _id asc");
-        synchronized (Util.getDatabaseName(2)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_1000PHRASE)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -251,7 +252,7 @@ public class LearnEnglishDB {
                     phrase.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     // As in getList1000Phrase, the title is keyed by the id set on the line above.
                     phrase.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("english")),phrase.getId()) );
-                    phrase.setType(2);
+                    phrase.setType(Def.TYPE_1000PHRASE);
                     try {
                         phrase.setTranslate(cursor.getString(cursor.getColumnIndex(language)));
                     } catch (Exception e) {
@@ -280,14 +281,14 @@ public class LearnEnglishDB {
      */
     public ArrayList<PhraseEntry> getListPhraseCommunicate(int idCategory) {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(1);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM phrase WHERE category_id = %d order by _id asc", idCategory);
 
-        synchronized (Util.getDatabaseName(1)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -308,7 +309,7 @@ public class LearnEnglishDB {
                     // Util.decryption keyed by the id, and takes the .m4a extension rather than
                     // .mp3.
                     phrase.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")),phrase.getId())+".m4a");
-                    phrase.setType(1);
+                    phrase.setType(Def.TYPE_COMMUNICATE);
                     listResult.add(phrase);
                 }
             }
@@ -328,14 +329,14 @@ public class LearnEnglishDB {
 
     public ArrayList<PhraseEntry> getAllPhraseCommunicate() {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(1);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM phrase order by _id asc");
 
-        synchronized (Util.getDatabaseName(1)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -353,7 +354,7 @@ public class LearnEnglishDB {
                         phrase.setTranslate("");
                     }
                     phrase.setMp3(Util.decryption(cursor.getString(cursor.getColumnIndex("voice")),phrase.getId())+".m4a");
-                    phrase.setType(1);
+                    phrase.setType(Def.TYPE_COMMUNICATE);
                     listResult.add(phrase);
                 }
             }
@@ -376,13 +377,13 @@ public class LearnEnglishDB {
      */
     public ArrayList<CategoryEntry> getListCategoryCommonVocab() {
         ArrayList<CategoryEntry> listResult = new ArrayList<CategoryEntry>();
-        SQLiteDatabase database = getWritableDatabase(3);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) return listResult;
 
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM category order by _id asc");
 
-        synchronized (Util.getDatabaseName(3)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_COMMON_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -395,7 +396,7 @@ public class LearnEnglishDB {
                     CategoryEntry item = new CategoryEntry();
                     item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     item.setTitle(cursor.getString(cursor.getColumnIndex("en")));
-                    item.setType(3);
+                    item.setType(Def.TYPE_COMMON_VOCAB);
                     try {
                         item.setTranslate(cursor.getString(cursor.getColumnIndex(language)));
                     } catch (Exception e) {
@@ -426,14 +427,14 @@ public class LearnEnglishDB {
      */
     public ArrayList<PhraseEntry> getListCommonVocab(int idCategory) {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(3);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM englishwords WHERE cat_id = %d order by _id asc", idCategory);
 
-        synchronized (Util.getDatabaseName(3)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_COMMON_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -451,7 +452,7 @@ public class LearnEnglishDB {
                         phrase.setTranslate("");
                     }
                     phrase.setMp3(Util.encryption_(""+phrase.getId(),phrase.getId())+".mp3");
-                    phrase.setType(3);
+                    phrase.setType(Def.TYPE_COMMON_VOCAB);
                     listResult.add(phrase);
                 }
             }
@@ -472,14 +473,14 @@ public class LearnEnglishDB {
 
     public ArrayList<PhraseEntry> getAllCommonVocab() {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(3);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_COMMON_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM englishwords order by _id asc");
 
-        synchronized (Util.getDatabaseName(3)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_COMMON_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -497,7 +498,7 @@ public class LearnEnglishDB {
                         phrase.setTranslate("");
                     }
                     phrase.setMp3(Util.encryption_(""+phrase.getId(),phrase.getId())+".mp3");
-                    phrase.setType(3);
+                    phrase.setType(Def.TYPE_COMMON_VOCAB);
                     listResult.add(phrase);
                 }
             }
@@ -520,13 +521,13 @@ public class LearnEnglishDB {
      */
     public ArrayList<CategoryEntry> getListCategoryBasicVocab() {
         ArrayList<CategoryEntry> listResult = new ArrayList<CategoryEntry>();
-        SQLiteDatabase database = getWritableDatabase(4);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) return listResult;
 
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM category order by _id asc");
 
-        synchronized (Util.getDatabaseName(4)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_BASIC_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -541,7 +542,7 @@ public class LearnEnglishDB {
                     // This set stores the English title in the english column, not en as the other
                     // category tables do.
                     item.setTitle(cursor.getString(cursor.getColumnIndex("english")));
-                    item.setType(4);
+                    item.setType(Def.TYPE_BASIC_VOCAB);
                     try {
                         item.setTranslate(cursor.getString(cursor.getColumnIndex(language)));
                     } catch (Exception e) {
@@ -570,14 +571,14 @@ public class LearnEnglishDB {
      */
     public ArrayList<PhraseEntry> getListBasicVocab(int idCategory) {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(4);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM word WHERE cat_id = %d order by _id asc", idCategory);
 
-        synchronized (Util.getDatabaseName(4)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_BASIC_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -597,7 +598,7 @@ public class LearnEnglishDB {
                     // The audio name is the title set above with spaces and hyphens removed. For
                     // example, "ice-cream cone" gives "icecreamcone.mp3".
                     phrase.setMp3(phrase.getTitle().replace(" ","").replace("-","")+".mp3");
-                    phrase.setType(4);
+                    phrase.setType(Def.TYPE_BASIC_VOCAB);
                     listResult.add(phrase);
                 }
             }
@@ -617,14 +618,14 @@ public class LearnEnglishDB {
 
     public ArrayList<PhraseEntry> getAllBasicVocab() {
         ArrayList<PhraseEntry> listResult = new ArrayList<PhraseEntry>();
-        SQLiteDatabase database = getWritableDatabase(4);
+        SQLiteDatabase database = getWritableDatabase(Def.TYPE_SDCARD_DB_BASIC_VOCAB);
         String language = UtilLanguage.getLanguageCode(mContext);
         if (database == null) {
             return listResult;
         }
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM word order by _id asc");
 
-        synchronized (Util.getDatabaseName(4)) {
+        synchronized (Util.getDatabaseName(Def.TYPE_SDCARD_DB_BASIC_VOCAB)) {
             Cursor cursor = null;
             try {
                 cursor = database.rawQuery(sql, null);
@@ -644,7 +645,7 @@ public class LearnEnglishDB {
                     // Same file naming as getListBasicVocab, so two titles that differ only in
                     // spaces or hyphens share one audio file.
                     phrase.setMp3(phrase.getTitle().replace(" ","").replace("-","")+".mp3");
-                    phrase.setType(4);
+                    phrase.setType(Def.TYPE_BASIC_VOCAB);
                     listResult.add(phrase);
                 }
             }
@@ -667,13 +668,13 @@ public class LearnEnglishDB {
      */
     public ArrayList<PhraseEntry> getAllPhrase(int type){
         switch (type){
-            case 1:
+            case Def.TYPE_COMMUNICATE:
                 return getAllPhraseCommunicate();
-            case 2:
+            case Def.TYPE_1000PHRASE:
                 return getAll1000Phrase();
-            case 3:
+            case Def.TYPE_COMMON_VOCAB:
                 return getAllCommonVocab();
-            case 4:
+            case Def.TYPE_BASIC_VOCAB:
                 return getAllBasicVocab();
         }
         return getAllPhraseCommunicate();
