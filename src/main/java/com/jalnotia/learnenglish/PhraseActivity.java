@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jalnotia.learnenglish.adapter.PhraseAdapter;
 import com.jalnotia.learnenglish.common.AdsUtil;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.control.ServerDataController;
@@ -177,16 +178,16 @@ public class PhraseActivity extends Activity implements TranslateView {
 
         // Any other type leaves the message id unset.
         switch (categoryEntry.getType()) {
-            case 1:
+            case Def.TYPE_COMMUNICATE:
                 mess.setMessId(DefMessage.MESS_ID_GET_LIST_PHRASE_COMMUNICATE);
                 break;
-            case 2:
+            case Def.TYPE_1000PHRASE:
                 mess.setMessId(DefMessage.MESS_ID_GET_LIST_PHRASE);
                 break;
-            case 3:
+            case Def.TYPE_COMMON_VOCAB:
                 mess.setMessId(DefMessage.MESS_ID_GET_LIST_COMMON_VOCAB);
                 break;
-            case 4:
+            case Def.TYPE_BASIC_VOCAB:
                 mess.setMessId(DefMessage.MESS_ID_GET_LIST_BASIC_VOCAB);
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.jalnotia.learnenglish.object.OnClickItem;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -82,7 +83,7 @@ public class CategoryAdapter extends BaseAdapter {
         CategoryEntry entry = entries.get(position);
         // A type 6 entry must carry a non-null native ad. populateNativeAdView reads the headline
         // from it, which would throw on null.
-        if (entry.getType() == 6) {
+        if (entry.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
             LayoutInflater inflater;
             inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -24,6 +24,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.PracticePhraseActivity;
 import com.jalnotia.learnenglish.R;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
@@ -123,7 +124,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         PhraseEntry phraseEntry = entries.get(position);
         // type 6 marks a native ad row
-        if (phraseEntry.getType() == 6) {
+        if (phraseEntry.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
             LayoutInflater inflater =
                     (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View adLayout = inflater.inflate(R.layout.item_ad_unified, null);
@@ -265,7 +266,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         boolean flagFound = false;
         int pos = -1;
         for (PhraseEntry phrase : entries) {
-            if (phrase.getType() != 6) {
+            if (phrase.getType() != Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                 listPhrase.add(phrase);
                 if (!flagFound) {
                     // pos is incremented before the match test, so the matching entry's own slot

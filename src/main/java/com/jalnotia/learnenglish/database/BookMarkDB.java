@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
 
@@ -96,7 +97,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         values.put("is_remind", entry.isRemind());
         synchronized (TAG) {
             // entries of type 5 are matched by name instead of id
-            if (entry.getType() == 5) {
+            if (entry.getType() == Def.TYPE_DIC) {
                 // The name is bound as an argument; the type is an int, so concatenating it cannot
                 // inject text.
                 db.delete(REMIND_TABLE, "name = ?" + " and " + "type = " + entry.getType(), new String[]{String.valueOf(entry.getTitle())});
@@ -166,7 +167,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         for (CategoryEntry categoryEntry : lstCategoryEntry) {
             for (CategoryEntry categoryEntry1 : lstCategory) {
                 // categories of type 6 are skipped
-                if (categoryEntry1.getType() == 6) {
+                if (categoryEntry1.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                     continue;
                 }
                 if (categoryEntry1.getId() == categoryEntry.getId()

@@ -20,7 +20,7 @@ public class CategoryEntry implements Serializable {
     /**
      * Defaults to 2, so an entry whose type is never set resolves to the 1000-phrase audio folder.
      */
-    int type = 2;
+    int type = Def.TYPE_1000PHRASE;
     String title = "";
     String translate = "";
     String thumbnai = "";
@@ -88,11 +88,11 @@ public class CategoryEntry implements Serializable {
      */
     public String getSdcardAudioFolder() {
         switch (getType()) {
-            case 1:
+            case Def.TYPE_COMMUNICATE:
                 return Def.SDCARD_MP3_COMMUNICATE_FOLDER;
-            case 2:
+            case Def.TYPE_1000PHRASE:
                 return Def.SDCARD_MP3_1000PHRASE_FOLDER;
-            case 4:
+            case Def.TYPE_BASIC_VOCAB:
                 return Def.SDCARD_MP3_BASIC_VOCAB_FOLDER;
             default:
                 return Def.SDCARD_MP3_COMMON_VOCAB_FOLDER;

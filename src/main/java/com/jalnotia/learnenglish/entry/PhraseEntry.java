@@ -1,6 +1,7 @@
 package com.jalnotia.learnenglish.entry;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.jalnotia.learnenglish.common.Def;
 
 import java.io.Serializable;
 
@@ -14,7 +15,7 @@ public class PhraseEntry implements Serializable {
     private transient NativeAd unifiedNativeAd;
 
     int id = -1;
-    int type = 2;
+    int type = Def.TYPE_1000PHRASE;
     String title = "";
     String translate = "";
     String pronounce = "";

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.CategoryAdapter;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -126,7 +127,7 @@ public class BaseFragment extends Fragment {
         for (final NativeAd ad1 : mNativeAds) {
             CategoryEntry entry = new CategoryEntry();
             // Type 6 is the marker that isHasNativeAds searches for.
-            entry.setType(6);
+            entry.setType(Def.UNIFIED_NATIVE_AD_VIEW_TYPE);
             entry.setUnifiedNativeAd(ad1);
             // A position past the end is pulled back to the second-to-last index, but not below 0.
             // For example, with 3 entries, position 5 becomes 1; with one entry it becomes 0.
@@ -160,7 +161,7 @@ public class BaseFragment extends Fragment {
         if(lstcategory == null || lstcategory.size() == 0)
             return false;
         for(CategoryEntry entry : lstcategory){
-            if(entry.getType() == 6){
+            if(entry.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE){
                 return true;
             }
         }

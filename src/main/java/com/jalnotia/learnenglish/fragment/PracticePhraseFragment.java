@@ -24,6 +24,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
@@ -89,8 +90,8 @@ public class PracticePhraseFragment extends Fragment {
         // title that, once trimmed, has no space, '.', '!' or '?', so "hello" qualifies but "Good
         // morning." does not. onCreateView repeats the same test to decide whether to show the
         // UK/US sound row, so the two must change together.
-        if (phraseEntry.getType() == 3
-                || phraseEntry.getType() == 4
+        if (phraseEntry.getType() == Def.TYPE_COMMON_VOCAB
+                || phraseEntry.getType() == Def.TYPE_BASIC_VOCAB
                 || (!phraseEntry.getTitle().trim().contains(" ")
                 && !phraseEntry.getTitle().trim().contains(".")
                 && !phraseEntry.getTitle().trim().contains("!")
@@ -153,8 +154,8 @@ public class PracticePhraseFragment extends Fragment {
             getPronounce();
         }
 
-        if (phraseEntry.getType() == 3
-                || phraseEntry.getType() == 4
+        if (phraseEntry.getType() == Def.TYPE_COMMON_VOCAB
+                || phraseEntry.getType() == Def.TYPE_BASIC_VOCAB
                 || (!phraseEntry.getTitle().trim().contains(" ")
                 && !phraseEntry.getTitle().trim().contains(".")
                 && !phraseEntry.getTitle().trim().contains("!")

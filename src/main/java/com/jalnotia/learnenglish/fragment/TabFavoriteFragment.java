@@ -28,6 +28,7 @@ import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
 import com.jalnotia.learnenglish.adapter.PhraseAdapter;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
@@ -194,7 +195,7 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
         // The default path is the entry's audio folder and mp3 name. Type 5 entries instead use
         // the lowercased title under "mp3", the same place the download below saves them.
         File audio = UtilStorage.getCacheFile(getActivity(), "jalnotia.learnenglish" + File.separator + entry.getSdcardAudioFolder(), entry.getMp3());
-        if (entry.getType() == 5) {
+        if (entry.getType() == Def.TYPE_DIC) {
             audio = UtilStorage.getCacheFile(getActivity(), "jalnotia.learnenglish" + File.separator + "mp3", entry.getTitle().toLowerCase() + ".mp3");
         }
         if (audio != null) {
@@ -226,7 +227,7 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
                 MainActivity.speakUSLocale(entry.getTitle());
             }
         } else {
-            if (entry.getType() == 5) {
+            if (entry.getType() == Def.TYPE_DIC) {
                 // Only type 5 entries are downloaded. If no directory is returned, nothing plays
                 // at all.
                 File dir = UtilStorage.getStorageDirByMinFreeSpace(getActivity(), "jalnotia.learnenglish", 2097152L, true);
@@ -383,7 +384,7 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
         int shuffleFactor = (data.size() / mNativeAds.size()) + 1;
         for (NativeAd ad : mNativeAds) {
             PhraseEntry item = new PhraseEntry();
-            item.setType(6);
+            item.setType(Def.UNIFIED_NATIVE_AD_VIEW_TYPE);
             item.setUnifiedNativeAd(ad);
             // Keeps ads off the end. With 10 entries an offset of 12 becomes 8, inserting before
             // the last row.
@@ -404,7 +405,7 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
         // Type 6 marks an ad row. Finding one stops a second ad from being inserted.
         if (data != null && !data.isEmpty()) {
             for (PhraseEntry item : data) {
-                if (item.getType() == 6) {
+                if (item.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                     return true;
                 }
             }

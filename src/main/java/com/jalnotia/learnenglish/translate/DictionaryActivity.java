@@ -26,6 +26,7 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.database.BookMarkDB;
@@ -243,7 +244,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
             entry = new PhraseEntry();
             entry.setTitle(word.toLowerCase());
             entry.setTranslate(mean);
-            entry.setType(5);
+            entry.setType(Def.TYPE_DIC);
             entry.setRemind(true);
 
             // Must match the name playSoundSd builds for type 5: the lowercased word plus ".mp3".
@@ -515,7 +516,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
     protected void playSoundSd() {
         if (entry == null) return;
         String folder = entry.getMp3(),
-                fileName = (entry.getType() == 5) ? entry.getTitle() + ".mp3" : folder;
+                fileName = (entry.getType() == Def.TYPE_DIC) ? entry.getTitle() + ".mp3" : folder;
         File file = UtilStorage.getCacheFile(this, "jalnotia.learnenglish" + File.separator + "mp3", fileName);
         if (null != file)
             try {
