@@ -2,6 +2,7 @@ package com.jalnotia.learnenglish;
 
 import android.view.View;
 
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class PracticePhraseActivity extends SearchDetailActivity {
     @Override
     @SuppressWarnings("unchecked")
     protected void readIntent() {
-        typeItemColor = getIntent().getIntExtra("EXTRA_TYPE_ITEM_COLOR", 1);
+        typeItemColor = getIntent().getIntExtra("EXTRA_TYPE_ITEM_COLOR", Def.TYPE_ITEM_COLOR_1);
         listPhrase = (ArrayList<PhraseEntry>) getIntent().getSerializableExtra(
                 "EXTRA_PHRASE_LIST_DATA");
         if (listPhrase == null || listPhrase.isEmpty()) {

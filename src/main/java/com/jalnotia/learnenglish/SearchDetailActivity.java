@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.learnenglish.base.BaseActivity;
 import com.jalnotia.learnenglish.common.AdsUtil;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.GoogleMobileAdsConsentManager;
 import com.jalnotia.learnenglish.database.BookMarkDB;
 import com.jalnotia.learnenglish.entry.PhraseEntry;
@@ -51,7 +52,7 @@ public class SearchDetailActivity extends BaseActivity {
 	PracticePhraseFragment curentFragment;
     Speaker speaker;
 	private final int SPEECH_RECOGNITION_CODE = 1111;
-	int typeItemColor = 1;
+	int typeItemColor = Def.TYPE_ITEM_COLOR_1;
 	NoPopupVoiceRecognizer voice;
 	PhraseEntry phraseCurrentEntry = new PhraseEntry();
 	double levelsoundBefore = -2.5;
@@ -156,13 +157,13 @@ public class SearchDetailActivity extends BaseActivity {
 		final ImageButton imgNext = findViewById(R.id.img_hand_right);
 		final ImageButton imgBack = findViewById(R.id.img_hand_left);
 
-		if (typeItemColor == 1) {
+		if (typeItemColor == Def.TYPE_ITEM_COLOR_1) {
 			imgNext.setColorFilter(getResources().getColor(R.color.item_view_vertical_1));
 			imgBack.setColorFilter(getResources().getColor(R.color.item_view_vertical_1));
-		} else if (typeItemColor == 2) {
+		} else if (typeItemColor == Def.TYPE_ITEM_COLOR_2) {
 			imgNext.setColorFilter(getResources().getColor(R.color.item_view_vertical_2));
 			imgBack.setColorFilter(getResources().getColor(R.color.item_view_vertical_2));
-		} else if (typeItemColor == 3) {
+		} else if (typeItemColor == Def.TYPE_ITEM_COLOR_3) {
 			imgNext.setColorFilter(getResources().getColor(R.color.item_view_vertical_3));
 			imgBack.setColorFilter(getResources().getColor(R.color.item_view_vertical_3));
 		} else {

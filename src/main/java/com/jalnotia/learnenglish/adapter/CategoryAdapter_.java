@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnotia.learnenglish.MainActivity;
 import com.jalnotia.learnenglish.R;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.entry.CategoryEntry;
 import com.jalnotia.learnenglish.object.OnClickItem;
 
@@ -163,22 +164,22 @@ public class CategoryAdapter_ extends RecyclerView.Adapter<CategoryAdapter_.View
             holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.item_title_1));
             holder.bgCategory.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_1));
             holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_1));
-            entries.get(position).setTypeItemColor(1);
+            entries.get(position).setTypeItemColor(Def.TYPE_ITEM_COLOR_1);
         } else if (position % 4 == 1) {
             holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.item_title_2));
             holder.bgCategory.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_2));
             holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_2));
-            entries.get(position).setTypeItemColor(2);
+            entries.get(position).setTypeItemColor(Def.TYPE_ITEM_COLOR_2);
         } else if (position % 4 == 2) {
             holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.item_title_3));
             holder.bgCategory.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_3));
             holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_3));
-            entries.get(position).setTypeItemColor(3);
+            entries.get(position).setTypeItemColor(Def.TYPE_ITEM_COLOR_3);
         } else {
             holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.item_title_4));
             holder.bgCategory.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_4));
             holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_4));
-            entries.get(position).setTypeItemColor(4);
+            entries.get(position).setTypeItemColor(Def.TYPE_ITEM_COLOR_4);
         }
     }
 }

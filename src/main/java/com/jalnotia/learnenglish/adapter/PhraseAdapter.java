@@ -59,7 +59,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
      * Palettes 1, 2 and 3 are explicit, and any other value uses palette 4. The same value is also
      * passed on to the practice screen.
      */
-    int typeItemColor = 1;
+    int typeItemColor = Def.TYPE_ITEM_COLOR_1;
     PhraseFilter phrasefilter = new PhraseFilter();
     /**
      * Unfiltered list that the filter always searches, while entries holds whatever is currently
@@ -362,19 +362,19 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             holder.icspeak.setColor(mContext.getResources().getColor(R.color.item_view_vertical_remind));
         } else {
             switch (typeItemColor) {
-                case 1:
+                case Def.TYPE_ITEM_COLOR_1:
                     holder.tvenglish.setTextColor(mContext.getResources().getColor(R.color.item_title_1));
                     holder.bgPhrase.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_1));
                     holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_1));
                     holder.icspeak.setColor(mContext.getResources().getColor(R.color.item_view_vertical_1));
                     break;
-                case 2:
+                case Def.TYPE_ITEM_COLOR_2:
                     holder.tvenglish.setTextColor(mContext.getResources().getColor(R.color.item_title_2));
                     holder.bgPhrase.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_2));
                     holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_2));
                     holder.icspeak.setColor(mContext.getResources().getColor(R.color.item_view_vertical_2));
                     break;
-                case 3:
+                case Def.TYPE_ITEM_COLOR_3:
                     holder.tvenglish.setTextColor(mContext.getResources().getColor(R.color.item_title_3));
                     holder.bgPhrase.setBackgroundColor(mContext.getResources().getColor(R.color.item_background_3));
                     holder.viewVertical.setBackgroundColor(mContext.getResources().getColor(R.color.item_view_vertical_3));

@@ -27,7 +27,7 @@ public class CategoryEntry implements Serializable {
     String urlAudio = "";
     String url = "";
     int star = 0;
-    int typeItemColor = 1;
+    int typeItemColor = Def.TYPE_ITEM_COLOR_1;
     public int getType() {
         return type;
     }

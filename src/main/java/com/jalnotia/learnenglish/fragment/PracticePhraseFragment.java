@@ -58,7 +58,7 @@ public class PracticePhraseFragment extends Fragment {
     private ImageView imgStar1, imgStar2, imgStar3, imgStar4, imgStar5;
     private boolean isTTSInitialized = false;
     private TextToSpeech tts = null;
-    int typeItemColor = 1;
+    int typeItemColor = Def.TYPE_ITEM_COLOR_1;
 
     /**
      * The keys here must match the ones read in onCreate and written in onSaveInstanceState.
@@ -78,13 +78,13 @@ public class PracticePhraseFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             phraseEntry = (PhraseEntry) args.getSerializable("EXTRA_PHRASE_ENTRY");
-            typeItemColor = args.getInt("EXTRA_TYPE_ITEM_COLOR", 1);
+            typeItemColor = args.getInt("EXTRA_TYPE_ITEM_COLOR", Def.TYPE_ITEM_COLOR_1);
         }
         // Saved state is read after the arguments, so after re-creation it wins over the values
         // given to newInstance.
         if (savedInstanceState != null) {
             phraseEntry = (PhraseEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            typeItemColor = savedInstanceState.getInt("EXTRA_TYPE_ITEM_COLOR", 1);
+            typeItemColor = savedInstanceState.getInt("EXTRA_TYPE_ITEM_COLOR", Def.TYPE_ITEM_COLOR_1);
         }
         // The stored entry must be non-null here. This condition covers types 3 and 4 and any
         // title that, once trimmed, has no space, '.', '!' or '?', so "hello" qualifies but "Good
@@ -208,15 +208,15 @@ public class PracticePhraseFragment extends Fragment {
      */
     private void updateColor() {
         FrameLayout frBackground = fragment.findViewById(R.id.fr_background);
-        if (typeItemColor == 1) {
+        if (typeItemColor == Def.TYPE_ITEM_COLOR_1) {
             tvEnglish.setTextColor(getResources().getColor(R.color.item_title_1));
             frBackground.setBackgroundColor(getResources().getColor(R.color.item_background_1));
             cbPlaySound.setColor(getResources().getColor(R.color.item_view_vertical_1));
-        } else if (typeItemColor == 2) {
+        } else if (typeItemColor == Def.TYPE_ITEM_COLOR_2) {
             tvEnglish.setTextColor(getResources().getColor(R.color.item_title_2));
             frBackground.setBackgroundColor(getResources().getColor(R.color.item_background_2));
             cbPlaySound.setColor(getResources().getColor(R.color.item_view_vertical_2));
-        } else if (typeItemColor == 3) {
+        } else if (typeItemColor == Def.TYPE_ITEM_COLOR_3) {
             tvEnglish.setTextColor(getResources().getColor(R.color.item_title_3));
             frBackground.setBackgroundColor(getResources().getColor(R.color.item_background_3));
             cbPlaySound.setColor(getResources().getColor(R.color.item_view_vertical_3));
