@@ -1,6 +1,8 @@
 package com.jalnotia.learnenglish;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -16,7 +18,7 @@ public class BasicGrammarActivity extends BaseActivity {
         // Called before setContentView, so whatever it changes is already in place when the layout
         // and title are inflated.
         UtilLanguage.updateLanguage(this);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_general_fragment);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.menu_basic_grammar);
         findViewById(R.id.img_back).setOnClickListener(v -> finish());
@@ -27,6 +29,6 @@ public class BasicGrammarActivity extends BaseActivity {
     private void changeFragment(Fragment targetFragment) {
         // Replacing under one fixed tag swaps out any earlier fragment, and nothing is added to
         // the back stack, so Back closes the activity.
-        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransition(4099).commit();
+        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 }

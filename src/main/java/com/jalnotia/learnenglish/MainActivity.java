@@ -50,6 +50,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.jalnotia.learnenglish.adapter.SearchAdapter;
+import com.jalnotia.learnenglish.common.Def;
 import com.jalnotia.learnenglish.common.DefMessage;
 import com.jalnotia.learnenglish.common.Util;
 import com.jalnotia.learnenglish.control.ServerDataController;
@@ -573,7 +574,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             private final int defaultKeyboardHeightDP = 100;
             // The estimate is 100 dp plus 48 dp on API 21 and later, so 148 dp. At a density of
             // 3.0 that is 444 px.
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= 21 ? 48 : 0);
+            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
             private final Rect rect = new Rect();
 
             // This holds the last state reported to the listener, so it is not called again for
@@ -617,7 +618,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         super.onResume();
         // The alarms are set on every resume, not just once. The suggestion panel is hidden so a
         // returning user starts without it.
-        Util.setAlarmLearndaily(this, 1);
+        Util.setAlarmLearndaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
         Util.setAlarmLearnWordFav(this);
         if (frSuggest != null) {
             if (frSuggest.getVisibility() == View.VISIBLE) {
@@ -633,7 +634,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         // as the microphone request, are ignored here.
         if (requestCode == MY_PERMISSIONS_REQUEST_POST_NOTIFICATIONS) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
-                Util.setAlarmLearndaily(this, 1);
+                Util.setAlarmLearndaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
                 Util.setAlarmLearnWordFav(this);
             }
         }

@@ -335,16 +335,16 @@ public class SearchDetailActivity extends BaseActivity {
      */
     private void startSpeakerGoogle() {
         Intent intent = new Intent(
-                "android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL",
-                "free_form");
-        intent.putExtra("android.speech.extra.PROMPT", "Speak now:\n"
+                RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now:\n"
                 + phraseCurrentEntry.getTitle().trim());
-        intent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE",
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
                 "en");
-        intent.putExtra("android.speech.extra.LANGUAGE", "en-US");
-        intent.putExtra("android.speech.extra.MAX_RESULTS", 3);
-        intent.putExtra("android.speech.extras.SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS", 20000);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 20000);
         try {
             startActivityForResult(intent, SPEECH_RECOGNITION_CODE);
         } catch (ActivityNotFoundException a) {

@@ -282,9 +282,9 @@ public class TabFavoriteFragment extends Fragment implements OnClickSoundListene
         // API 26 and above open this app's notification settings. Older versions open the app
         // details page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("android.provider.extra.APP_PACKAGE", requireActivity().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().getPackageName());
         } else {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
