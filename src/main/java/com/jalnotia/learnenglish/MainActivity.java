@@ -492,7 +492,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         speakIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 20000);
         try {
             startActivityForResult(speakIntent, SPEECH_RECOGNITION_CODE);
-        } catch (ActivityNotFoundException tim) {
+        } catch (ActivityNotFoundException e) {
             // When no recognizer activity exists, the user is sent to the store for the Google app
             // if it is missing. Otherwise they are sent to the store for Google's text-to-speech
             // package.

@@ -72,14 +72,14 @@ public class GrammarFullAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View vi) {
                     // send to detail Activity
-                    startVideoActivity(entry);
+                    startContentActivity(entry);
                 }
             });
 
             return vi;
     }
 
-    protected void startVideoActivity(CategoryEntry entry) {
+    protected void startContentActivity(CategoryEntry entry) {
 
         Intent i = new Intent(activity, GrammarContentActivity.class);
         // The whole entry travels as an extra, so CategoryEntry must be Serializable or

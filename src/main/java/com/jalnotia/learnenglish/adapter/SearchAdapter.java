@@ -107,9 +107,9 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                 // Title and translation are joined with a space, so a query can span both. For
                 // example, "Good night" and "Bonne nuit" give "good night bonne nuit", which
                 // contains "night bonne".
-                String aleadyletternotfound = lstfilter.get(i).getTitle().toLowerCase()
+                String titleAndTranslate = lstfilter.get(i).getTitle().toLowerCase()
                         + " " + lstfilter.get(i).getTranslate().toLowerCase();
-                if (aleadyletternotfound.contains(strSearch)) {
+                if (titleAndTranslate.contains(strSearch)) {
                     mList.add(lstfilter.get(i));
                 }
             }

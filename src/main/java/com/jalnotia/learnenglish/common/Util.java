@@ -156,8 +156,7 @@ public class Util {
         // 127. Shift binds tighter than |, so this replaces only the top byte.
         int a = alpha * 255 / 100;
         int r = color & 0x00FFFFFF;
-        int color10 = r | a << 24;
-        return color10;
+        return r | a << 24;
     }
 
     public static String getPrimaryKey(String eng, String vi) {
@@ -167,8 +166,7 @@ public class Util {
 
     public static int getSreenWidth(Context context, double percent) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int w = (int) (dm.widthPixels * percent);
-        return w;
+        return (int) (dm.widthPixels * percent);
     }
 
     public static void translate(Activity activity, String source, String module) {

@@ -138,17 +138,17 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             // Reset first so that phrases with no stored row end up not reminded.
             phraseEntry.setRemind(false);
         }
-        for (PhraseEntry phraseEntry : lstBookMarkEntry) {
-            for (PhraseEntry phraseEntry1 : lstPhrase) {
-                if (phraseEntry1.getId() == phraseEntry.getId() && phraseEntry1.getType() == phraseEntry.getType()) {
-                    phraseEntry1.setRemind(phraseEntry.isRemind());
-                    phraseEntry1.setStar(phraseEntry.getStar());
+        for (PhraseEntry bookmark : lstBookMarkEntry) {
+            for (PhraseEntry phraseEntry : lstPhrase) {
+                if (phraseEntry.getId() == bookmark.getId() && phraseEntry.getType() == bookmark.getType()) {
+                    phraseEntry.setRemind(bookmark.isRemind());
+                    phraseEntry.setStar(bookmark.getStar());
                     // An existing translation wins. A stored pronunciation replaces the current
                     // one when it is non-empty.
-                    if (phraseEntry1.getTranslate().equals(""))
-                        phraseEntry1.setTranslate(phraseEntry.getTranslate());
-                    if (!phraseEntry.getPronounce().equals(""))
-                        phraseEntry1.setPronounce(phraseEntry.getPronounce());
+                    if (phraseEntry.getTranslate().equals(""))
+                        phraseEntry.setTranslate(bookmark.getTranslate());
+                    if (!bookmark.getPronounce().equals(""))
+                        phraseEntry.setPronounce(bookmark.getPronounce());
                 }
             }
         }
@@ -164,17 +164,17 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             return;
 
         lstCategoryEntry = getAllCategoryBookMark();
-        for (CategoryEntry categoryEntry : lstCategoryEntry) {
-            for (CategoryEntry categoryEntry1 : lstCategory) {
+        for (CategoryEntry bookmark : lstCategoryEntry) {
+            for (CategoryEntry categoryEntry : lstCategory) {
                 // categories of type 6 are skipped
-                if (categoryEntry1.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
+                if (categoryEntry.getType() == Def.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                     continue;
                 }
-                if (categoryEntry1.getId() == categoryEntry.getId()
-                        && categoryEntry1.getType() == categoryEntry.getType()) {
-                    categoryEntry1.setStar(categoryEntry.getStar());
-                    if (!TextUtils.isEmpty(categoryEntry.getTranslate())) {
-                        categoryEntry1.setTranslate(categoryEntry.getTranslate());
+                if (categoryEntry.getId() == bookmark.getId()
+                        && categoryEntry.getType() == bookmark.getType()) {
+                    categoryEntry.setStar(bookmark.getStar());
+                    if (!TextUtils.isEmpty(bookmark.getTranslate())) {
+                        categoryEntry.setTranslate(bookmark.getTranslate());
                     }
                 }
             }
@@ -190,8 +190,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         if (db == null)
             return lst;
         synchronized (TAG) {
-            String strCmd = null;
-            strCmd = "select * from " + REMIND_TABLE + " order by id ASC";
+            String strCmd = "select * from " + REMIND_TABLE + " order by id ASC";
             Cursor cursor = db.rawQuery(strCmd, null);
             if (cursor != null && cursor.moveToFirst()) {
                 PhraseEntry entry;
@@ -225,8 +224,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             return lst;
 
         synchronized (TAG) {
-            String strCmd = null;
-            strCmd = "select * from " + CATEGORY_TABLE + " order by id ASC";
+            String strCmd = "select * from " + CATEGORY_TABLE + " order by id ASC";
             Cursor cursor = db.rawQuery(strCmd, null);
             if (cursor != null && cursor.moveToFirst()) {
                 CategoryEntry entry;
@@ -253,9 +251,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             return lst;
 
         synchronized (TAG) {
-            String strCmd = null;
             // Lowest star first, then the most recently written row.
-            strCmd = "select * from " + REMIND_TABLE + " where is_remind=1 order by star ASC, id DESC";
+            String strCmd = "select * from " + REMIND_TABLE + " where is_remind=1 order by star ASC, id DESC";
 
             Cursor cursor = db.rawQuery(strCmd, null);
             if (cursor != null && cursor.moveToFirst()) {

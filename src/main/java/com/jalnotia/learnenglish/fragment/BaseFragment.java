@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
     ListView lvCategory;
     GridView gridviewCategory;
     CategoryAdapter adapter;
-    ArrayList<CategoryEntry> lstcategory;;
+    ArrayList<CategoryEntry> lstcategory;
 
     protected void setTitle(String sTitle){
         TextView tvTitle = requireActivity().findViewById(R.id.tv_title);
@@ -117,18 +117,17 @@ public class BaseFragment extends Fragment {
      * Inserts the loaded {@link NativeAd}s into the category list, spread evenly from the given
      * position, and refreshes the adapter.
      */
-    protected void insertAdsInMenuItems(int _pos) {
+    protected void insertAdsInMenuItems(int pos) {
         if (mNativeAds.size() <= 0) {
             return;
         }
-        int pos = _pos;
         // Spacing between ads. For example, 20 entries and 2 ads give 20 / 2 + 1 = 11.
         int offset = (lstcategory.size() / mNativeAds.size()) + 1;
-        for (final NativeAd ad1 : mNativeAds) {
+        for (final NativeAd ad : mNativeAds) {
             CategoryEntry entry = new CategoryEntry();
             // Type 6 is the marker that isHasNativeAds searches for.
             entry.setType(Def.UNIFIED_NATIVE_AD_VIEW_TYPE);
-            entry.setUnifiedNativeAd(ad1);
+            entry.setUnifiedNativeAd(ad);
             // A position past the end is pulled back to the second-to-last index, but not below 0.
             // For example, with 3 entries, position 5 becomes 1; with one entry it becomes 0.
             if(pos > lstcategory.size()-1)

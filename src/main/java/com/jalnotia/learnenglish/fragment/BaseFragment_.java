@@ -21,7 +21,7 @@ public class BaseFragment_ extends Fragment {
     View fragment;
     RecyclerView rcvCategory;
     CategoryAdapter_ adapter;
-    ArrayList<CategoryEntry> lstcategory;;
+    ArrayList<CategoryEntry> lstcategory;
 
     protected void setTitle(String sTitle){
         // The title view is looked up in the host activity, so the fragment must be attached.
