@@ -81,7 +81,6 @@ import eaglecs.lib.common.WebserviceMess;
 import eaglecs.lib.controler.ReferenceControl;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -555,7 +554,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                         Intent it = new Intent(getApplicationContext(), SearchDetailActivity.class);
                         // The intent carries whatever entry the adapter currently holds at the
                         // clicked position.
-                        it.putExtra("EXTRA_PHRASE_ENTRY", (Serializable) adapter.getData().get(position));
+                        it.putExtra("EXTRA_PHRASE_ENTRY", adapter.getData().get(position));
                         startActivity(it);
                         UtilFunction.closeKeyboard(getApplicationContext(), edtsearch);
                         edtsearch.setText("");
