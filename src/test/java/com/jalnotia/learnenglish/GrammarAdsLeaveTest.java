@@ -46,7 +46,7 @@ import eaglecs.lib.awabeapp.RatingJalnotiaAppActivity;
 import eaglecs.lib.common.UtilRandom;
 import eaglecs.lib.controler.ReferenceControl;
 
-/** Jobs 16-18: grammar lessons, remove ads, leaving a screen (house ad / rating), other apps. */
+/** Grammar lessons, remove ads, leaving a screen (house ad / rating), other apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GrammarAdsLeaveTest.FixedDraw.class)
 public class GrammarAdsLeaveTest {

@@ -49,7 +49,7 @@ public class SettingsReminderTest {
     private static final long HALF_HOUR = 30 * 60 * 1000L;
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 14: settings are stored, shown and kept; a new language restarts the app in it. */
+    /** Settings are stored, shown and kept; a new language restarts the app in it. */
     @Test
     public void settingsAreKeptAndANewLanguageRestartsTheApp() {
         MainActivity main = openApp();
@@ -70,7 +70,7 @@ public class SettingsReminderTest {
         assertTrue(AppDriver.texts(tab(restarted, R.id.ic_tab_setting)).contains("Tiếng Việt\nÂm thanh nhắc nhở\nRung\nKhoảng thời gian nhắc\n1,5 giờ\n"));
     }
 
-    /** Job 15: alarms set at start and at boot; both reminders post; the favourite's tap plays it. */
+    /** Alarms set at start and at boot; both reminders post; the favourite's tap plays it. */
     @Test
     public void remindersPostAndTheFavouriteTapOpensItsPhrase() throws Exception {
         MainActivity main = openApp();
@@ -101,7 +101,7 @@ public class SettingsReminderTest {
         assertEquals(app.getString(R.string.alarm_daily_title), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** Job 14: each settings link, and each notification banner, opens what it names. */
+    /** Each settings link, and each notification banner, opens what it names. */
     @Test
     public void settingLinksAndBannersOpenWhatTheyName() {
         MainActivity main = openApp();

@@ -48,7 +48,7 @@ import java.util.List;
 import eaglecs.lib.common.WebserviceMess;
 import eaglecs.lib.controler.ReferenceControl;
 
-/** Issue 2: start-up (job 1) and the four lesson tabs (jobs 2-5). */
+/** Start-up and the four lesson tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
     private static final List<String> DATABASES = Arrays.asList("learnenglishdaily_v6.db",
